@@ -1,0 +1,6 @@
+package com.amplifyframework.datastore.generated.model;
+
+public enum MobileType {
+  IOS,
+  ANDROID
+}
