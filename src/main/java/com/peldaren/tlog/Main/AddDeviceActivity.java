@@ -276,10 +276,10 @@ public class AddDeviceActivity extends AppCompatActivity implements ServiceConne
                     up_time = Integer.parseInt(updateTimeString);
                     ckt = Integer.parseInt(checkTempString);
                     // Parsing here means the later parses of cleaningTimeFrame cannot throw.
-                    // Accepted values are 1 to 30 inclusive.
+                    // Accepted values are 1 to 28 inclusive, as on the settings screen.
                     cleanT = Integer.parseInt(cleaningTimeFrame);
 
-                    if (!(cleanT >= 1 && cleanT <= 30)) {
+                    if (!(cleanT >= 1 && cleanT <= 28)) {
                         Snackbar.make(addDeviceButton, R.string.cleaning_reminder_time_limits_are_between_1_and_28_days, 1200)
                                 .setAction("Action", null).setTextColor(Color.WHITE)
                                 .setBackgroundTint(ContextCompat.getColor(this, R.color.snackbar_color))

@@ -1,0 +1,83 @@
+package com.peldaren.tlog;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.amplifyframework.core.Amplify;
+import com.google.android.material.snackbar.Snackbar;
+import com.peldaren.tlog.Helpers.CommonFunc;
+import com.peldaren.tlog.Helpers.SharedPrefManager;
+import com.peldaren.tlog.stubs.AppSyncStandIn;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Shared steps of the app's tests: stand-ins up, clean state, waiting for Amplify's callbacks. */
+public final class AppTestSupport {
+    private AppTestSupport() {}
+
+    /**
+     * Backend stand-in reset to its seed, nobody signed in, and the app's process-wide helpers
+     * pointed at this test's Application (they keep the first Context they were given).
+     */
+    public static AppSyncStandIn freshApp() throws Exception {
+        AppSyncStandIn backend = AppSyncStandIn.start();
+        for (Class<?> c : new Class<?>[] {SharedPrefManager.class, CommonFunc.class}) {
+            Field f = c.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        CountDownLatch signedOut = new CountDownLatch(1);
+        Amplify.Auth.signOut(r -> signedOut.countDown());
+        if (!signedOut.await(10, TimeUnit.SECONDS)) fail("sign-out did not complete");
+        return backend;
+    }
+
+    /** Runs main-looper work posted from Amplify's threads until cond holds. */
+    public static void await(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (cond.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next activity the app started, created and resumed. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        if (!type.getName().equals(intent.getComponent().getClassName()))
+            fail("started " + intent.getComponent().getClassName() + ", expected " + type.getName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The text of the snackbar shown now, or null. */
+    public static String snackbarText(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        View text = root.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : ((TextView) text).getText().toString();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+}
