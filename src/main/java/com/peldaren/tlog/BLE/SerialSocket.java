@@ -60,10 +60,12 @@ public class SerialSocket extends BluetoothGattCallback {
         connected = false;
         writeQueue.clear();
         writePending = false;
-        if (gatt != null) {
-            gatt.disconnect();
-            gatt.close();
-            gatt = null;
+        // Cleared first: gatt.disconnect() may report the disconnection before it returns.
+        BluetoothGatt g = gatt;
+        gatt = null;
+        if (g != null) {
+            g.disconnect();
+            g.close();
         }
     }
 
