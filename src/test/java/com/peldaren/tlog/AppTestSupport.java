@@ -44,6 +44,8 @@ public final class AppTestSupport {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // Users, passwords and reset codes back as in users.json (tests change passwords).
+        Amplify.Auth.getPlugin("awsCognitoAuthPlugin").configure((org.json.JSONObject) null, RuntimeEnvironment.getApplication());
         CountDownLatch signedOut = new CountDownLatch(1);
         Amplify.Auth.signOut(r -> signedOut.countDown());
         if (!signedOut.await(10, TimeUnit.SECONDS)) fail("sign-out did not complete");
