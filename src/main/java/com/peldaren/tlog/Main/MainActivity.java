@@ -326,8 +326,6 @@ public class MainActivity extends AppCompatActivity implements TLOGDeviceAdapter
                             }
                         }
 
-                        swipeRefreshLayout.setRefreshing(false);
-
                         // Case-insensitive sort by name: "alpha" comes before "Beta". Every device
                         // name must be non-null.
                         devicesList.sort((d1, d2) -> d1.getDeviceName().compareToIgnoreCase(d2.getDeviceName()));
@@ -337,6 +335,7 @@ public class MainActivity extends AppCompatActivity implements TLOGDeviceAdapter
                         deviceAdapter = new TLOGDeviceAdapter(devicesList, MainActivity.this, this, this, this);
 
                         runOnUiThread(() -> {
+                            swipeRefreshLayout.setRefreshing(false);
 
                             devicesRecyclerView.setLayoutManager(new GridLayoutManager(MainActivity.this, 2));
                             devicesRecyclerView.removeItemDecoration(itemDecoration);

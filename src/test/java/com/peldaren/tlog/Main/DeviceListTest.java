@@ -31,7 +31,6 @@ import com.peldaren.tlog.UserAuthentication.Login.LoginActivity;
 import com.peldaren.tlog.stubs.AppSyncStandIn;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,7 +88,6 @@ public class DeviceListTest {
         assertEquals(List.of("bar fridge", "Display case", "Walk-in freezer"), names(signInAlice()));
     }
 
-    @Ignore("MainActivity.java:329 calls swipeRefreshLayout.setRefreshing(false) off the main thread")
     @Test
     public void pullToRefreshShowsADeviceAddedMeanwhile() {
         MainActivity main = signInAlice();
