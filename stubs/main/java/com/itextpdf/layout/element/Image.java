@@ -2,6 +2,7 @@
 package com.itextpdf.layout.element;
 
 import com.itextpdf.io.image.ImageData;
+import com.lowagie.text.Chunk;
 
 public class Image extends StandInElement<Image> {
     private final ImageData data;
@@ -21,13 +22,15 @@ public class Image extends StandInElement<Image> {
         return this;
     }
 
+    /** OpenPDF ignores an image's own spacing, so the image goes in a paragraph of its height that has the margins. */
     @Override
-    public com.lowagie.text.Image toOpenPdf() {
+    public com.lowagie.text.Paragraph toOpenPdf() {
         com.lowagie.text.Image image = data.toOpenPdf();
         if (width > 0) image.scaleAbsoluteWidth(width);
         if (height > 0) image.scaleAbsoluteHeight(height);
-        image.setSpacingBefore(marginTop);
-        image.setSpacingAfter(marginBottom);
-        return image;
+        com.lowagie.text.Paragraph paragraph = new com.lowagie.text.Paragraph(new Chunk(image, 0, 0, true));
+        paragraph.setSpacingBefore(marginTop);
+        paragraph.setSpacingAfter(marginBottom);
+        return paragraph;
     }
 }
