@@ -76,13 +76,20 @@ public final class AppTestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The text of the snackbar shown last, or null (a new one replaces the old within 400 ms). */
+    /**
+     * The text of the snackbar shown last, or null. A snackbar shown while another is still up
+     * waits behind a weak reference and may be collected: call snackbarGone() between them.
+     */
     public static String snackbarText(Activity activity) {
         ShadowLooper.idleMainLooper();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         List<TextView> found = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text, found);
         return found.isEmpty() ? null : found.get(found.size() - 1).getText().toString();
+    }
+
+    /** Lets every snackbar time out (the app's are at most 1.5 s long). */
+    public static void snackbarGone() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     private static void collect(View view, int id, List<TextView> found) {

@@ -4,6 +4,7 @@ import static android.Manifest.permission.BLUETOOTH_CONNECT;
 import static android.Manifest.permission.BLUETOOTH_SCAN;
 import static com.peldaren.tlog.AppTestSupport.await;
 import static com.peldaren.tlog.AppTestSupport.next;
+import static com.peldaren.tlog.AppTestSupport.snackbarGone;
 import static com.peldaren.tlog.AppTestSupport.snackbarText;
 import static com.peldaren.tlog.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
@@ -76,14 +77,6 @@ public class AddLoggerTest {
     /** AddDeviceActivity's connect waits 1 s for the bound service. */
     private static void connectAfterDelay() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /**
-     * Lets the shown snackbar time out: one shown while another is up is only weakly held by
-     * Material's SnackbarManager until the old one has left, so a GC could drop it.
-     */
-    private static void snackbarGone() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     private static void submit(Activity add, String min, String max, String days, String name) {

@@ -1,6 +1,7 @@
 package com.peldaren.tlog.Main;
 
 import static com.peldaren.tlog.AppTestSupport.await;
+import static com.peldaren.tlog.AppTestSupport.snackbarGone;
 import static com.peldaren.tlog.AppTestSupport.snackbarText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.view.View;
 
@@ -29,7 +29,6 @@ import com.peldaren.tlog.stubs.DocumentTreeStandIn;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -122,9 +121,8 @@ public class PdfExportTest {
         assertEquals(rows, lines.subList(3, lines.size()));
         assertTrue(new String(pdf, StandardCharsets.ISO_8859_1).contains("/Subtype/Image"));
 
-        // a folder the provider cannot create the file in (after the first snackbar has gone: the
-        // SnackbarManager holds a snackbar queued behind a showing one only weakly)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // a folder the provider cannot create the file in
+        snackbarGone();
         export(a, DocumentsContract.buildTreeDocumentUri(DocumentTreeStandIn.AUTHORITY, folder.getRoot() + "/gone"));
         assertEquals("Export Failed! Please try again!", snackbarText(a));
     }

@@ -2,6 +2,7 @@ package com.peldaren.tlog.UserAuthentication;
 
 import static com.peldaren.tlog.AppTestSupport.await;
 import static com.peldaren.tlog.AppTestSupport.next;
+import static com.peldaren.tlog.AppTestSupport.snackbarGone;
 import static com.peldaren.tlog.AppTestSupport.snackbarText;
 import static com.peldaren.tlog.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
@@ -61,6 +62,7 @@ public class ForgotPasswordTest {
         type(forgot, R.id.emailEditText, "nobody@example.com");
         submit(forgot);
         assertEquals(forgot.getString(R.string.user_not_found), snackbarText(forgot));
+        snackbarGone();
 
         type(forgot, R.id.emailEditText, "carol@example.com");
         submit(forgot);
@@ -72,8 +74,10 @@ public class ForgotPasswordTest {
 
         confirm(screen, code, "short");
         assertEquals(screen.getString(R.string.password_must_be_at_least_8_characters_long), snackbarText(screen));
+        snackbarGone();
         confirm(screen, code.equals("000000") ? "111111" : "000000", "Carol-new-2027");
         assertEquals(screen.getString(R.string.confirmation_code_is_incorrect), snackbarText(screen));
+        snackbarGone();
 
         confirm(screen, code, "Carol-new-2027");
         assertEquals(screen.getString(R.string.password_reset_successfully), snackbarText(screen));

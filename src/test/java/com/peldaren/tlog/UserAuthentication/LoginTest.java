@@ -2,6 +2,7 @@ package com.peldaren.tlog.UserAuthentication;
 
 import static com.peldaren.tlog.AppTestSupport.await;
 import static com.peldaren.tlog.AppTestSupport.next;
+import static com.peldaren.tlog.AppTestSupport.snackbarGone;
 import static com.peldaren.tlog.AppTestSupport.snackbarText;
 import static com.peldaren.tlog.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
@@ -57,8 +58,10 @@ public class LoginTest {
     public void emptyFieldsAndOfflineAreRefusedBeforeAnyRequest() {
         submit("", "x");
         assertEquals(login.getString(R.string.please_enter_your_email), snackbarText(login));
+        snackbarGone();
         submit("alice@example.com", "");
         assertEquals(login.getString(R.string.please_enter_your_password), snackbarText(login));
+        snackbarGone();
         shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         submit("alice@example.com", "Passw0rd!");
         assertEquals(login.getString(R.string.please_check_your_internet_connection_and_try_again), snackbarText(login));

@@ -2,6 +2,7 @@ package com.peldaren.tlog.UserAuthentication;
 
 import static com.peldaren.tlog.AppTestSupport.await;
 import static com.peldaren.tlog.AppTestSupport.next;
+import static com.peldaren.tlog.AppTestSupport.snackbarGone;
 import static com.peldaren.tlog.AppTestSupport.snackbarText;
 import static com.peldaren.tlog.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
@@ -55,6 +56,7 @@ public class NewPasswordTest {
         type(screen, R.id.confirmPasswordEditText, "Bob-new-2028");
         screen.findViewById(R.id.continueButton).performClick();
         assertEquals(screen.getString(R.string.password_doesn_t_match), snackbarText(screen));
+        snackbarGone();
 
         type(screen, R.id.confirmPasswordEditText, "Bob-new-2027");
         screen.findViewById(R.id.continueButton).performClick();
