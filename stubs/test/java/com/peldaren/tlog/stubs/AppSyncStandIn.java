@@ -28,7 +28,9 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -325,7 +327,9 @@ public final class AppSyncStandIn {
                     return;
                 }
                 subscriptions.computeIfAbsent(conn, c -> new ConcurrentHashMap<>()).put(id, m.group(1));
-                send(conn, "start_ack", id, null);
+                // Amplify registers a subscription only after sending its start, and fails every
+                // subscription on an ack it can't match yet: answer after a network's round trip.
+                CompletableFuture.delayedExecutor(50, TimeUnit.MILLISECONDS).execute(() -> send(conn, "start_ack", id, null));
             } else if (type.equals("stop")) {
                 String id = msg.get("id").getAsString();
                 Map<String, String> subs = subscriptions.get(conn);
