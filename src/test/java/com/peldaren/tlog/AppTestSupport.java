@@ -1,5 +1,6 @@
 package com.peldaren.tlog;
 
+import static android.Manifest.permission.POST_NOTIFICATIONS;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,15 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.amplifyframework.core.Amplify;
 import com.peldaren.tlog.Helpers.CommonFunc;
 import com.peldaren.tlog.Helpers.SharedPrefManager;
+import com.peldaren.tlog.Main.MainActivity;
+import com.peldaren.tlog.UserAuthentication.Login.LoginActivity;
 import com.peldaren.tlog.stubs.AppSyncStandIn;
 
 import java.lang.reflect.Field;
@@ -27,10 +31,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Shared steps of the app's tests: stand-ins up, clean state, waiting for Amplify's callbacks. */
 public final class AppTestSupport {
+    public static final String ANDROID_ID = "5a3e0c1d2b4f6a78";
     private AppTestSupport() {}
 
     /**
@@ -46,6 +52,8 @@ public final class AppTestSupport {
         }
         // Users, passwords and reset codes back as in users.json (tests change passwords).
         Amplify.Auth.getPlugin("awsCognitoAuthPlugin").configure((org.json.JSONObject) null, RuntimeEnvironment.getApplication());
+        // A phone always has one; Robolectric has none. The app keys this install's push token by it.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         CountDownLatch signedOut = new CountDownLatch(1);
         Amplify.Auth.signOut(r -> signedOut.countDown());
         if (!signedOut.await(10, TimeUnit.SECONDS)) fail("sign-out did not complete");
@@ -65,6 +73,32 @@ public final class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Signs in from the launcher screen (notifications permitted, as the device list asks) and
+     * waits for the device list of that user.
+     */
+    public static MainActivity signIn(String email, String password, int devices) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(POST_NOTIFICATIONS);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.emailEditText, email);
+        type(login, R.id.passwordEditText, password);
+        login.findViewById(R.id.loginButton).performClick();
+        await("MainActivity", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        MainActivity main = next(MainActivity.class);
+        await("devices", () -> card(main, devices - 1) != null);
+        return main;
+    }
+
+    /** The card at an adapter position (devices sorted by name), laid out. */
+    public static View card(MainActivity main, int position) {
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = main.findViewById(R.id.devices_recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     /** The next activity the app started, created and resumed. */

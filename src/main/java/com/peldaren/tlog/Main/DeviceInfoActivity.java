@@ -147,7 +147,11 @@ public class DeviceInfoActivity extends AppCompatActivity {
                             // Amplify callbacks arrive off the main thread, so view updates are
                             // posted to it. A "type" value other than these four shows no dialog.
                             runOnUiThread(() -> {
+                                // The listener is already attached here: showing the fetched state
+                                // must not count as the user's change.
+                                notificationStateSwitch.setOnCheckedChangeListener(null);
                                 notificationStateSwitch.setChecked(selectedDevice.getNotificationState());
+                                notificationStateSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> setNotificationState(isChecked));
                                 deviceNameTextView.setText(selectedDevice.getDeviceName());
 
                                 switch (type) {
@@ -182,7 +186,8 @@ public class DeviceInfoActivity extends AppCompatActivity {
                     e -> Log.e(TAG, e.toString(), e));
         }
         // The switch listener is attached here, after getIntentData has already set the switch.
-        // Because of that, the initial setChecked on that path does not call setNotificationState.
+        // Because of that, the initial setChecked on that path does not call setNotificationState;
+        // the push path sets the switch with the listener detached.
         clickListeners();
 
         animationView.playAnimation();

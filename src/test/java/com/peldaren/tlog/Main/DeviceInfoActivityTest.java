@@ -3,8 +3,8 @@ package com.peldaren.tlog.Main;
 import static com.peldaren.tlog.AppTestSupport.await;
 import static com.peldaren.tlog.AppTestSupport.next;
 import static com.peldaren.tlog.Main.MainActivityTest.DEVICE;
-import static com.peldaren.tlog.Main.MainActivityTest.card;
-import static com.peldaren.tlog.Main.MainActivityTest.signIn;
+import static com.peldaren.tlog.AppTestSupport.card;
+import static com.peldaren.tlog.AppTestSupport.signIn;
 import static com.peldaren.tlog.Main.MainActivityTest.where;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -164,5 +164,8 @@ public class DeviceInfoActivityTest {
         alert(R.id.batteryFullImageView);
         DeviceInfoActivity unknown = push("TEMP_ALERT", "no-such-device", "detectedTemp", "1");
         await("closed", unknown::isFinishing);
+        // showing the fetched device's state is no change of the user's
+        assertTrue(((android.widget.CompoundButton) info.findViewById(R.id.notificationStateSwitch)).isChecked());
+        assertTrue(backend.records("NotificationsRecord").isEmpty());
     }
 }

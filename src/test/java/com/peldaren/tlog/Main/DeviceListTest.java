@@ -1,16 +1,13 @@
 package com.peldaren.tlog.Main;
 
 import static com.peldaren.tlog.AppTestSupport.await;
-import static com.peldaren.tlog.AppTestSupport.next;
-import static com.peldaren.tlog.AppTestSupport.type;
+import static com.peldaren.tlog.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +24,6 @@ import com.google.gson.JsonObject;
 import com.peldaren.tlog.AppTestSupport;
 import com.peldaren.tlog.Helpers.SharedPrefManager;
 import com.peldaren.tlog.R;
-import com.peldaren.tlog.UserAuthentication.Login.LoginActivity;
 import com.peldaren.tlog.stubs.AppSyncStandIn;
 
 import org.junit.Before;
@@ -54,18 +50,6 @@ public class DeviceListTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Alice signs in; her device list once loaded. */
-    private MainActivity signInAlice() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.emailEditText, "alice@example.com");
-        type(login, R.id.passwordEditText, "Passw0rd!");
-        login.findViewById(R.id.loginButton).performClick();
-        await("MainActivity", () -> shadowOf(app).peekNextStartedActivity() != null);
-        MainActivity main = next(MainActivity.class);
-        await("device list", () -> list(main).getAdapter() != null);
-        return main;
-    }
-
     private static RecyclerView list(MainActivity main) {
         return main.findViewById(R.id.devices_recyclerview);
     }
@@ -85,12 +69,12 @@ public class DeviceListTest {
 
     @Test
     public void listsOnlyTheOwnersDevicesSortedByName() {
-        assertEquals(List.of("bar fridge", "Display case", "Walk-in freezer"), names(signInAlice()));
+        assertEquals(List.of("bar fridge", "Display case", "Walk-in freezer"), names(signIn("alice@example.com", "Passw0rd!", 3)));
     }
 
     @Test
     public void pullToRefreshShowsADeviceAddedMeanwhile() {
-        MainActivity main = signInAlice();
+        MainActivity main = signIn("alice@example.com", "Passw0rd!", 3);
         // Another phone adds a device for alice.
         Amplify.API.mutate(ModelMutation.create(TLOGDevice.builder().deviceName("Cold room").notificationState(true)
                         .sensorType(SensorType.INTERNAL).minTemp(0).maxTemp(5).serverUpdateTime(6).checkTempTime(2)
@@ -142,12 +126,11 @@ public class DeviceListTest {
 
     @Test
     public void keepsThisInstallsPushTokenOnTheUserRecord() {
-        String id = "5a3e0c1d2b4f6a78"; // a phone always has one; Robolectric has none
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
+        String id = AppTestSupport.ANDROID_ID;
         String tablet = "fcm-token-of-alices-tablet ANDROID tablet-0001";
         SharedPrefManager prefs = SharedPrefManager.getInstance(app);
         prefs.setFirebaseDeviceToken("token-1");
-        signInAlice();
+        signIn("alice@example.com", "Passw0rd!", 3);
         await("entry appended", () -> aliceTokens().equals(List.of(tablet, "token-1 ANDROID " + id)));
 
         prefs.setFirebaseDeviceToken("token-2");

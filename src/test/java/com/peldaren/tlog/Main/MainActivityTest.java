@@ -1,9 +1,8 @@
 package com.peldaren.tlog.Main;
 
-import static android.Manifest.permission.POST_NOTIFICATIONS;
 import static com.peldaren.tlog.AppTestSupport.await;
-import static com.peldaren.tlog.AppTestSupport.next;
-import static com.peldaren.tlog.AppTestSupport.type;
+import static com.peldaren.tlog.AppTestSupport.card;
+import static com.peldaren.tlog.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -15,26 +14,20 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
-import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.peldaren.tlog.AppTestSupport;
 import com.peldaren.tlog.R;
-import com.peldaren.tlog.UserAuthentication.Login.LoginActivity;
 import com.peldaren.tlog.stubs.AppSyncStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,32 +46,6 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = AppTestSupport.freshApp();
-    }
-
-    /**
-     * Signs in from the launcher screen (notifications permitted, as the device list asks) and
-     * waits for the device list of that user.
-     */
-    static MainActivity signIn(String email, String password, int devices) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(POST_NOTIFICATIONS);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.emailEditText, email);
-        type(login, R.id.passwordEditText, password);
-        login.findViewById(R.id.loginButton).performClick();
-        await("MainActivity", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        MainActivity main = next(MainActivity.class);
-        await("devices", () -> card(main, devices - 1) != null);
-        return main;
-    }
-
-    /** The card at an adapter position (devices sorted by name), laid out. */
-    static View card(MainActivity main, int position) {
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = main.findViewById(R.id.devices_recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
     }
 
     /** The records whose field has the value. */

@@ -2,7 +2,7 @@ package com.peldaren.tlog.Main;
 
 import static com.peldaren.tlog.AppTestSupport.await;
 import static com.peldaren.tlog.AppTestSupport.next;
-import static com.peldaren.tlog.Main.MainActivityTest.signIn;
+import static com.peldaren.tlog.AppTestSupport.signIn;
 import static com.peldaren.tlog.Main.MainActivityTest.where;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import com.amplifyframework.core.Amplify;
@@ -78,12 +77,10 @@ public class ProfileActivityTest {
 
     @Test
     public void signOutRemovesThisInstallsTokenSignsOutAndOpensLogin() throws Exception {
-        // A device always has an ANDROID_ID; Robolectric has none until one is set.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         SharedPrefManager.getInstance(app).setFirebaseDeviceToken("fcm-token-of-this-phone");
         MainActivity main = signIn("alice@example.com", "Passw0rd!", 3);
         await("token stored", () -> tokens().size() == 2);
-        assertEquals("9774d56d682e549c", tokens().get(1).getAsJsonObject().get("mobileId").getAsString());
+        assertEquals(AppTestSupport.ANDROID_ID, tokens().get(1).getAsJsonObject().get("mobileId").getAsString());
         main.findViewById(R.id.userProfileLinearLayout).performClick();
         ProfileActivity profile = next(ProfileActivity.class);
 
