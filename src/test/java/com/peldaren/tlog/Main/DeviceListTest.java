@@ -3,14 +3,17 @@ package com.peldaren.tlog.Main;
 import static com.peldaren.tlog.AppTestSupport.await;
 import static com.peldaren.tlog.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -142,5 +145,15 @@ public class DeviceListTest {
         await("token checked", () -> ShadowLog.getLogsForTag("MainActivity").stream()
                 .anyMatch(l -> l.msg.equals("No need to update user token.")));
         assertEquals(updatedAt, alice().get("updatedAt").getAsString());
+    }
+
+    @Test
+    public void offlineStartShowsTheNoInternetImage() {
+        SharedPrefManager.getInstance(app).setName("Alice Rossi");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ImageView image = main.findViewById(R.id.noDevicesFoundImageView);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertEquals(R.drawable.no_internet_connection, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 }

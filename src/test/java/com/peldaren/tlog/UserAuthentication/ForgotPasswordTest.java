@@ -96,4 +96,13 @@ public class ForgotPasswordTest {
         awaitStarted();
         next(MainActivity.class);
     }
+
+    @Test
+    public void tooManyCodeRequestsAreToldApart() throws Exception {
+        AppTestSupport.freshApp();
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        type(forgot, R.id.emailEditText, "alice@example.com");
+        for (int i = 0; i < 6; i++) submit(forgot);
+        assertEquals(forgot.getString(R.string.too_many_attempts_try_again_after_some_time), snackbarText(forgot));
+    }
 }
