@@ -1,7 +1,6 @@
 package com.peldaren.tlog;
 
 import static android.Manifest.permission.POST_NOTIFICATIONS;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +31,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
+import org.robolectric.shadow.api.Shadow;
 
 /** Shared steps of the app's tests: stand-ins up, clean state, waiting for Amplify's callbacks. */
 public final class AppTestSupport {
@@ -44,12 +46,20 @@ public final class AppTestSupport {
      * pointed at this test's Application (they keep the first Context they were given).
      */
     public static AppSyncStandIn freshApp() throws Exception {
+        // Answers to an earlier test's screens still on their way land on this test's main
+        // looper: let them arrive, then drop them.
+        Thread.sleep(300);
+        ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
         AppSyncStandIn backend = AppSyncStandIn.start();
         for (Class<?> c : new Class<?>[] {SharedPrefManager.class, CommonFunc.class}) {
             Field f = c.getDeclaredField("mInstance");
             f.setAccessible(true);
             f.set(null, null);
         }
+        // Material's snackbar queue is process-wide too: a bar of an earlier test would never time out.
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         // Users, passwords and reset codes back as in users.json (tests change passwords).
         Amplify.Auth.getPlugin("awsCognitoAuthPlugin").configure((org.json.JSONObject) null, RuntimeEnvironment.getApplication());
         // A phone always has one; Robolectric has none. The app keys this install's push token by it.
@@ -85,7 +95,6 @@ public final class AppTestSupport {
         type(login, R.id.emailEditText, email);
         type(login, R.id.passwordEditText, password);
         login.findViewById(R.id.loginButton).performClick();
-        await("MainActivity", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         MainActivity main = next(MainActivity.class);
         await("devices", () -> card(main, devices - 1) != null);
         return main;
@@ -101,10 +110,18 @@ public final class AppTestSupport {
         return holder == null ? null : holder.itemView;
     }
 
-    /** The next activity the app started, created and resumed. */
+    /**
+     * The next activity the app starts (waited for), created and resumed. Permission requests
+     * (intents without a component) are passed over.
+     */
     public static <T extends Activity> T next(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        await(type.getSimpleName() + " started", () -> {
+            while (app.peekNextStartedActivity() != null && app.peekNextStartedActivity().getComponent() == null)
+                app.getNextStartedActivity();
+            return app.peekNextStartedActivity() != null;
+        });
+        Intent intent = app.getNextStartedActivity();
         if (!type.getName().equals(intent.getComponent().getClassName()))
             fail("started " + intent.getComponent().getClassName() + ", expected " + type.getName());
         return Robolectric.buildActivity(type, intent).setup().get();

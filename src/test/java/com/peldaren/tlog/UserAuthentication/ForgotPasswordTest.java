@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -33,10 +32,6 @@ import java.util.List;
 /** J4: a reset code by email, then code and new password; both screens close on success. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
-
-    private static void awaitStarted() {
-        await("next screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-    }
 
     /** Clicks continue and waits for the answer (the button is disabled until it comes). */
     private static void submit(Activity screen) {
@@ -93,7 +88,6 @@ public class ForgotPasswordTest {
         type(again, R.id.emailEditText, "carol@example.com");
         type(again, R.id.passwordEditText, "Carol-new-2027");
         again.findViewById(R.id.loginButton).performClick();
-        awaitStarted();
         next(MainActivity.class);
     }
 

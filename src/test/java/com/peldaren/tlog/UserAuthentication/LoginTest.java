@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J2: signing in from the launcher screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +44,6 @@ public class LoginTest {
     @Test
     public void goodPasswordStoresAttributesAndOpensDeviceList() {
         submit("alice@example.com", "Passw0rd!");
-        await("MainActivity", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         next(MainActivity.class);
         SharedPrefManager prefs = SharedPrefManager.getInstance(login);
         assertEquals("3f1c2a9e-0b7d-4c55-9a61-1d2e3f4a5b6c", prefs.getSubId());
@@ -77,7 +75,6 @@ public class LoginTest {
     @Test
     public void firstLoginAsksForANewPassword() {
         submit("bob@example.com", "Welcome123");
-        await("NewPasswordActivity", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         next(NewPasswordActivity.class);
     }
 }

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -41,15 +40,10 @@ public class NewPasswordTest {
         return login;
     }
 
-    private static void awaitStarted() {
-        await("next screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-    }
-
     @Test
     public void newPasswordSignsInAndReplacesTheOldOne() throws Exception {
         AppTestSupport.freshApp();
         signIn("bob@example.com", "Welcome123");
-        awaitStarted();
         NewPasswordActivity screen = next(NewPasswordActivity.class);
 
         type(screen, R.id.newPasswordEditText, "Bob-new-2027");
@@ -60,7 +54,6 @@ public class NewPasswordTest {
 
         type(screen, R.id.confirmPasswordEditText, "Bob-new-2027");
         screen.findViewById(R.id.continueButton).performClick();
-        awaitStarted();
         MainActivity main = next(MainActivity.class);
         SharedPrefManager prefs = SharedPrefManager.getInstance(screen);
         assertEquals("8a7b6c5d-4e3f-4a1b-8c9d-0e1f2a3b4c5d", prefs.getSubId());
@@ -78,7 +71,6 @@ public class NewPasswordTest {
         LoginActivity login = signIn("bob@example.com", "Welcome123");
         await("refusal", () -> login.getString(R.string.incorrect_email_or_password).equals(snackbarText(login)));
         signIn("bob@example.com", "Bob-new-2027");
-        awaitStarted();
         next(MainActivity.class);
     }
 }
