@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 
+import com.airbnb.lottie.LottieAnimationView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -60,8 +62,8 @@ public class StartApp {
         }
         screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                 .setup().get();
-        Thread.sleep(3000); // the screen's first backend answers
-        AppTestSupport.await("the screen", () -> true);
+        final Activity shown = screen;
+        AppTestSupport.await("the screen's loading animation to stop", () -> !loading(shown.getWindow().getDecorView()));
         show(screen);
     }
 
@@ -77,6 +79,14 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved " + png.getAbsolutePath());
+    }
+
+    private static boolean loading(View view) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof LottieAnimationView) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (loading(((ViewGroup) view).getChildAt(i))) return true;
+        return false;
     }
 
     private static void print(View view, String indent) {
