@@ -224,15 +224,19 @@ public class DeviceInfoActivity extends AppCompatActivity {
             // The roles are swapped. The positive button, labelled "Cancel", puts the switch back
             // on. The negative button, labelled "Disable", applies the change.
             builder.setPositiveButton("Cancel", (dialog, which) -> {
+                // Putting the switch back is not a change, so it is set with the listener detached.
+                notificationStateSwitch.setOnCheckedChangeListener(null);
                 notificationStateSwitch.setChecked(true);
+                notificationStateSwitch.setOnCheckedChangeListener((buttonView, checked) -> setNotificationState(checked));
                 dialog.dismiss();
             });
             builder.setNegativeButton("Disable", (dialog, which) -> {
-                // copyOfBuilder keeps every other field of selectedDevice. selectedDevice itself
-                // is not replaced with the updated copy.
+                // copyOfBuilder keeps every other field of selectedDevice. selectedDevice is
+                // replaced with the updated copy, which the settings screen is handed.
                 TLOGDevice tlogDeviceUpdated = selectedDevice.copyOfBuilder()
                         .notificationState(false)
                         .build();
+                selectedDevice = tlogDeviceUpdated;
 
                 Amplify.API.mutate(
                         ModelMutation.update(tlogDeviceUpdated),
@@ -270,6 +274,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
             TLOGDevice tlogDeviceUpdated = selectedDevice.copyOfBuilder()
                     .notificationState(true)
                     .build();
+            selectedDevice = tlogDeviceUpdated;
 
             Amplify.API.mutate(
                     ModelMutation.update(tlogDeviceUpdated),
@@ -506,6 +511,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
                             deviceInfoAdapter.notifyItemInserted(0);
                             deviceInfoRecyclerView.scrollToPosition(0);
                             noLogsFoundImageView.setVisibility(View.GONE);
+                            totalReadingsTextView.setText(String.format(Locale.US, "%s: %d", getString(R.string.total_readings), tempLogList.size()));
                         });
                     }
                 },

@@ -121,8 +121,9 @@ public class ProfileActivity extends AppCompatActivity {
 
     /**
      * With no stored token ("-1") or an empty token list, sign-out runs directly. Entries for this
-     * ANDROID_ID are removed, and sign-out waits until the update returns data. An update or query
-     * failure hides the progress view and shows a retry message.
+     * ANDROID_ID are removed, and sign-out waits until the update returns data. With no entry for
+     * it, sign-out runs directly. An update or query failure hides the progress view and shows a
+     * retry message.
      */
     private void removeDeviceTokenFromUser(){
         String thisUserEmail = SharedPrefManager.getInstance(getApplicationContext()).getEmail();
@@ -147,6 +148,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                             if (!tokens.isEmpty()) {
                                 Iterator<DeviceToken> iterator = tokens.iterator();
+                                boolean removed = false;
 
                                 while (iterator.hasNext()) {
                                     DeviceToken token = iterator.next();
@@ -154,6 +156,7 @@ public class ProfileActivity extends AppCompatActivity {
                                     // the list as it stands after that removal.
                                     if (token.getMobileId().equals(deviceUniqueIdentifier)) {
                                         iterator.remove();
+                                        removed = true;
                                         User updatedUser = currentUser.copyOfBuilder().deviceToken(tokens).build();
                                         Amplify.API.mutate(
                                                 ModelMutation.update(updatedUser),
@@ -177,6 +180,8 @@ public class ProfileActivity extends AppCompatActivity {
 
                                     }
                                 }
+                                // With no entry for this phone there is nothing to remove.
+                                if (!removed) signOut();
                             } else {
                                 signOut();
                             }

@@ -5,13 +5,18 @@ import static com.peldaren.tlog.AppTestSupport.next;
 import static com.peldaren.tlog.Main.MainActivityTest.DEVICE;
 import static com.peldaren.tlog.AppTestSupport.card;
 import static com.peldaren.tlog.AppTestSupport.signIn;
+import static com.peldaren.tlog.AppTestSupport.snackbarText;
 import static com.peldaren.tlog.Main.MainActivityTest.where;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -39,6 +44,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -123,13 +129,15 @@ public class DeviceInfoActivityTest {
         expected.add(0, "5.50");
         await("live reading", () -> shown(info).size() > expected.size() - 1);
         assertEquals(expected, shown(info));
+        assertEquals(total + expected.size(), text(info, R.id.totalReadingsTextView));
 
         info.findViewById(R.id.calenderLinearLayout).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment picker = (DialogFragment) info.getSupportFragmentManager().findFragmentByTag("MATERIAL_DATE_PICKER");
         picker.requireDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
-        await("reload", () -> text(info, R.id.totalReadingsTextView).equals(total + expected.size()));
+        loaded(info);
         assertEquals(expected, shown(info));
+        assertEquals(total + expected.size(), text(info, R.id.totalReadingsTextView));
         assertFalse(text(info, R.id.selectedTimeTextView).isEmpty());
     }
 
@@ -138,6 +146,29 @@ public class DeviceInfoActivityTest {
         DeviceInfoActivity info = open(1);
         assertEquals(View.VISIBLE, info.findViewById(R.id.noLogsFoundImageView).getVisibility());
         assertEquals(info.getString(R.string.total_readings) + ": 0", text(info, R.id.totalReadingsTextView));
+    }
+
+    @Test
+    public void switchCancelSendsNothingAndDisableHoldsThroughASettingsSave() {
+        DeviceInfoActivity info = open(0);
+        CompoundButton toggle = info.findViewById(R.id.notificationStateSwitch);
+        toggle.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(toggle.isChecked());
+        toggle.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        await("device off", () -> !where(backend.records("TLOGDevice"), "id", DEVICE + "2").get(0).get("notificationState").getAsBoolean());
+
+        info.findViewById(R.id.settingsButton).performClick();
+        DeviceSettingActivity settings = next(DeviceSettingActivity.class);
+        settings.findViewById(R.id.saveChangesButton).performClick();
+        await("saved", () -> settings.getString(R.string.settings_updated_successfully).equals(snackbarText(settings)));
+        assertFalse(where(backend.records("TLOGDevice"), "id", DEVICE + "2").get(0).get("notificationState").getAsBoolean());
+        List<JsonObject> records = backend.records("NotificationsRecord");
+        assertEquals(1, records.size());
+        assertEquals("Notifications turned Off", records.get(0).get("notificationMessage").getAsString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
     private static DeviceInfoActivity push(String type, String deviceId, String key, String value) {
@@ -165,7 +196,7 @@ public class DeviceInfoActivityTest {
         DeviceInfoActivity unknown = push("TEMP_ALERT", "no-such-device", "detectedTemp", "1");
         await("closed", unknown::isFinishing);
         // showing the fetched device's state is no change of the user's
-        assertTrue(((android.widget.CompoundButton) info.findViewById(R.id.notificationStateSwitch)).isChecked());
+        assertTrue(((CompoundButton) info.findViewById(R.id.notificationStateSwitch)).isChecked());
         assertTrue(backend.records("NotificationsRecord").isEmpty());
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.amplifyframework.core.Amplify;
 import com.google.gson.JsonArray;
 import com.peldaren.tlog.AppTestSupport;
+import com.peldaren.tlog.Firebase.MyFirebaseMessagingService;
 import com.peldaren.tlog.Helpers.SharedPrefManager;
 import com.peldaren.tlog.R;
 import com.peldaren.tlog.UserAuthentication.Login.LoginActivity;
@@ -26,6 +27,7 @@ import com.peldaren.tlog.stubs.AppSyncStandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,6 +108,22 @@ public class ProfileActivityTest {
         });
         assertTrue(signedIn.await(10, TimeUnit.SECONDS));
         assertNull(failure[0]);
+    }
+
+    @Test
+    public void signOutFinishesWhenTheListHoldsOnlyAnotherPhonesToken() {
+        MainActivity main = signIn("alice@example.com", "Passw0rd!", 3);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("late-token");
+        main.findViewById(R.id.userProfileLinearLayout).performClick();
+        ProfileActivity profile = next(ProfileActivity.class);
+        profile.findViewById(R.id.signOutTextView).performClick();
+        await("login", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, tokens().size());
+        assertEquals("-1", SharedPrefManager.getInstance(app).getEmail());
     }
 
     private JsonArray tokens() {
