@@ -10,11 +10,9 @@ import static com.peldaren.tlog.Main.MainActivityTest.where;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -44,7 +42,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -168,7 +165,6 @@ public class DeviceInfoActivityTest {
         List<JsonObject> records = backend.records("NotificationsRecord");
         assertEquals(1, records.size());
         assertEquals("Notifications turned Off", records.get(0).get("notificationMessage").getAsString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
     private static DeviceInfoActivity push(String type, String deviceId, String key, String value) {
