@@ -6,10 +6,14 @@ import static com.peldaren.tlog.AppTestSupport.snackbarGone;
 import static com.peldaren.tlog.AppTestSupport.snackbarText;
 import static com.peldaren.tlog.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.View;
+
+import com.amplifyframework.core.Amplify;
 
 import com.peldaren.tlog.AppTestSupport;
 import com.peldaren.tlog.Helpers.SharedPrefManager;
@@ -23,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** J2: signing in from the launcher screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +57,19 @@ public class LoginTest {
         assertEquals("Alice Rossi", prefs.getName());
         assertEquals("Rossi Gelateria", prefs.getBusinessName());
         assertEquals("alice@example.com", prefs.getEmail());
+        assertEquals("+390212345678", prefs.getPhone());
+    }
+
+    @Test
+    public void failedAttributeFetchSaysSoAndReenablesTheForm() throws Exception {
+        submit("alice@example.com", "Passw0rd!");
+        // signed out again before the screen asks for the attributes
+        CountDownLatch signedOut = new CountDownLatch(1);
+        Amplify.Auth.signOut(r -> signedOut.countDown());
+        assertTrue(signedOut.await(10, TimeUnit.SECONDS));
+        await("the error", () -> login.getString(R.string.sign_in_failed_please_try_again).equals(snackbarText(login)));
+        assertTrue(login.findViewById(R.id.loginButton).isEnabled());
+        assertEquals(View.GONE, login.findViewById(R.id.animationView).getVisibility());
     }
 
     @Test

@@ -52,6 +52,16 @@ public class NewPasswordTest {
         assertEquals(screen.getString(R.string.password_doesn_t_match), snackbarText(screen));
         snackbarGone();
 
+        // too short for the pool's policy: refused, and the form can be used again
+        type(screen, R.id.newPasswordEditText, "Bob-27");
+        type(screen, R.id.confirmPasswordEditText, "Bob-27");
+        screen.findViewById(R.id.continueButton).performClick();
+        await("refusal", () -> screen.getString(R.string.failed_please_try_again).equals(snackbarText(screen)));
+        assertTrue(screen.findViewById(R.id.continueButton).isEnabled());
+        snackbarGone();
+
+        type(screen, R.id.newPasswordEditText, "Bob-new-2027");
+
         type(screen, R.id.confirmPasswordEditText, "Bob-new-2027");
         screen.findViewById(R.id.continueButton).performClick();
         MainActivity main = next(MainActivity.class);

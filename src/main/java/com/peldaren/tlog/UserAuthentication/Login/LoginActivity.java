@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 import com.airbnb.lottie.LottieAnimationView;
 import com.amplifyframework.auth.AuthException;
 import com.amplifyframework.auth.AuthUserAttribute;
+import com.amplifyframework.auth.AuthUserAttributeKey;
 import com.amplifyframework.auth.cognito.exceptions.invalidstate.SignedInException;
 import com.amplifyframework.auth.exceptions.NotAuthorizedException;
 import com.amplifyframework.auth.result.AuthSignInResult;
@@ -157,7 +158,9 @@ public class LoginActivity extends AppCompatActivity {
                     // Keys are matched by substring of their string form, so each branch relies on
                     // that form containing "attributeKey=" followed by the key name.
                     // "attributeKey=name" does not match "attributeKey=custom:business_name"
-                    // because the text after "=" differs. Attributes not listed here are ignored.
+                    // because the text after "=" differs. Email and phone number are compared
+                    // whole, since email_verified and phone_number_verified begin with their
+                    // names. Attributes not listed here are ignored.
                     for (AuthUserAttribute attribute : attributes ) {
 
                         if (attribute.getKey().toString().contains("attributeKey=name")) {
@@ -184,11 +187,11 @@ public class LoginActivity extends AppCompatActivity {
 
                             sharedPrefManager.setSdiCode(attribute.getValue());
 
-                        }else if (attribute.getKey().toString().contains("attributeKey=email")) {
+                        }else if (attribute.getKey().equals(AuthUserAttributeKey.email())) {
 
                             sharedPrefManager.setEmail(attribute.getValue());
 
-                        }else if (attribute.getKey().toString().contains("attributeKey=phone_number")) {
+                        }else if (attribute.getKey().equals(AuthUserAttributeKey.phoneNumber())) {
 
                             sharedPrefManager.setPhone(attribute.getValue());
 
@@ -208,7 +211,10 @@ public class LoginActivity extends AppCompatActivity {
                     startActivity(intent);
                     finish();
 
-                }, error -> Log.e(TAG, "Failed to fetch user attributes.", error));
+                }, error -> {
+                    Log.e(TAG, "Failed to fetch user attributes.", error);
+                    onLoginError(error);
+                });
 
             } else {
 

@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.amplifyframework.auth.AuthUserAttribute;
+import com.amplifyframework.auth.AuthUserAttributeKey;
 import com.amplifyframework.core.Amplify;
 import com.google.android.material.snackbar.Snackbar;
 import com.peldaren.tlog.Helpers.CommonFunc;
@@ -135,7 +136,9 @@ public class NewPasswordActivity extends AppCompatActivity {
                                                     // and the first matching branch wins.
                                                     // "attributeKey=name" does not match
                                                     // "attributeKey=custom:business_name", because the
-                                                    // prefix must come directly before the key. Keys not
+                                                    // prefix must come directly before the key. Email and
+                                                    // phone number are compared whole, since their
+                                                    // _verified flags begin with their names. Keys not
                                                     // listed here are ignored.
                                                     for (AuthUserAttribute a : res) {
                                                         if (a.getKey().toString().contains("attributeKey=name")) {
@@ -150,9 +153,9 @@ public class NewPasswordActivity extends AppCompatActivity {
                                                             sharedPrefManager.setVat(a.getValue());
                                                         } else if (a.getKey().toString().contains("attributeKey=custom:sdi_code")) {
                                                             sharedPrefManager.setSdiCode(a.getValue());
-                                                        } else if (a.getKey().toString().contains("attributeKey=email")) {
+                                                        } else if (a.getKey().equals(AuthUserAttributeKey.email())) {
                                                             sharedPrefManager.setEmail(a.getValue());
-                                                        } else if (a.getKey().toString().contains("attributeKey=phone_number")) {
+                                                        } else if (a.getKey().equals(AuthUserAttributeKey.phoneNumber())) {
                                                             sharedPrefManager.setPhone(a.getValue());
                                                         }
                                                     }
@@ -173,7 +176,15 @@ public class NewPasswordActivity extends AppCompatActivity {
                                                     startActivity(intent);
                                                     finish();
                                                 },
-                                                error -> Log.e(TAG, "Failed to fetch user attributes.", error)
+                                                error -> {
+                                                    Log.e(TAG, "Failed to fetch user attributes.", error);
+                                                    runOnUiThread(() -> {
+                                                        animationView.cancelAnimation();
+                                                        animationView.setVisibility(View.GONE);
+                                                        continueButton.setEnabled(true);
+                                                        Snackbar.make(v, R.string.failed_please_try_again, 1200).setAction("Action", null).setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this,R.color.red)).show();
+                                                    });
+                                                }
                                         );
                                     } else {
                                         // The loading animation keeps running and the button stays
@@ -181,10 +192,24 @@ public class NewPasswordActivity extends AppCompatActivity {
                                         Log.i("AuthQuickstart", "Confirm sign in not complete. There might be additional steps: " + result.getNextStep());
                                     }
                                 },
-                                error -> Log.e("AuthQuickstart", "Confirm sign in failed: " + error)
+                                error -> {
+                                    Log.e("AuthQuickstart", "Confirm sign in failed: " + error);
+                                    // The animation stops and the button is enabled again, so the
+                                    // user can retry.
+                                    runOnUiThread(() -> {
+                                        animationView.cancelAnimation();
+                                        animationView.setVisibility(View.GONE);
+                                        continueButton.setEnabled(true);
+                                        Snackbar.make(v, R.string.failed_please_try_again, 1200).setAction("Action", null).setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this,R.color.red)).show();
+                                    });
+                                }
                         );
                     }catch (Exception e){
                         Log.e("AuthQuickstart", "Unexpected error: " + e);
+                        animationView.cancelAnimation();
+                        animationView.setVisibility(View.GONE);
+                        continueButton.setEnabled(true);
+                        Snackbar.make(v, R.string.failed_please_try_again, 1200).setAction("Action", null).setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this,R.color.red)).show();
                     }
 
                 } else {
