@@ -83,8 +83,8 @@ public class Scanner {
             scanner = bluetoothAdapter.getBluetoothLeScanner();
             Log.d("ble_serial", "Created BluetoothScanner object");
         }
-        // The timed stop is posted before the scan starts and checks the flag, so it does nothing
-        // if stopScanning ran first. duration is in milliseconds.
+        // The timed stop is posted before the scan starts. stopScanning removes it, so it cannot
+        // end a later scan early. duration is in milliseconds.
         handler.postDelayed(() -> {
             if (scanning) {
                 Log.d("ble_serial", "Stopping scanning");
@@ -111,6 +111,7 @@ public class Scanner {
         }
         // This calls scanningStopped even when no scan is running. It needs an earlier
         // startScanning so that scanner and the consumer exist.
+        handler.removeCallbacksAndMessages(null);
         setScanning(false);
         Log.d("ble_serial", "Stopping scanning");
         scanner.stopScan(scanCallback);

@@ -23,6 +23,8 @@ import com.peldaren.tlog.Helpers.PostNotification;
 import com.peldaren.tlog.Helpers.SharedPrefManager;
 import com.peldaren.tlog.R;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Creates one cleaning record per device owned by the stored user sub id, all with the same
  * operator name.
@@ -65,33 +67,42 @@ public class CleaningDialogAllDevices {
 
                 Amplify.API.query(ModelQuery.list(TLOGDevice.class, filter),
                         response -> {
-                            // With zero devices the loop is skipped, but the dialog still
-                            // dismisses and, with wasSuccess true, the notification is posted.
+                            // Counts the creates still running, plus one for this loop, so the
+                            // dialog dismisses only once every create has completed. With zero
+                            // devices it dismisses at once and, with wasSuccess true, the
+                            // notification is posted.
+                            AtomicInteger running = new AtomicInteger(1);
                             for (TLOGDevice dbDevice : response.getData()) {
                                 CleaningRecord record = CleaningRecord.builder()
                                         .operatorName(operatorNameStr)
                                         .tlogdeviceId(dbDevice.getId())
                                         .build();
 
-                                // Each create runs asynchronously, and the loop does not wait for
-                                // any of them.
+                                // Each create runs asynchronously; the last one to complete
+                                // dismisses the dialog.
+                                running.incrementAndGet();
                                 Amplify.API.mutate(
                                         ModelMutation.create(record),
-                                        response1 -> Log.i(TAG, "Created cleaning record: " + response1.getData()),
+                                        response1 -> {
+                                            Log.i(TAG, "Created cleaning record: " + response1.getData());
+                                            if (running.decrementAndGet() == 0) builder.dismiss();
+                                        },
                                         error1 -> {
                                             Log.e(TAG, "Create failed", error1);
                                             wasSuccess = false;
-                                            Toast.makeText(context, R.string.failed_please_try_again, Toast.LENGTH_LONG).show();
+                                            // Callbacks arrive off the main thread, where no Toast can be made.
+                                            ContextCompat.getMainExecutor(context).execute(() -> Toast.makeText(context, R.string.failed_please_try_again, Toast.LENGTH_LONG).show());
                                             builder.dismiss();
                                         }
                                 );
 
                             }
-                            // Dismisses once every create has been issued, not once they have
-                            // completed.
-                            builder.dismiss();
+                            if (running.decrementAndGet() == 0) builder.dismiss();
                         },
-                        error -> Log.e(TAG, "Query failure")
+                        error -> {
+                            Log.e(TAG, "Query failure");
+                            ContextCompat.getMainExecutor(context).execute(() -> Toast.makeText(context, R.string.failed_please_try_again, Toast.LENGTH_LONG).show());
+                        }
                 );
             }
         });

@@ -138,7 +138,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 channelId = "";
                 channelName = "";
                 channelDesc = "";
-                break;
+                // A type this app does not know gets no channel and no notification.
+                return;
         }
 
 

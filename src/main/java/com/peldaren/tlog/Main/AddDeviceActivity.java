@@ -345,9 +345,8 @@ public class AddDeviceActivity extends AppCompatActivity implements ServiceConne
 
                 Amplify.API.mutate(ModelMutation.create(tlogDevice),
                         response -> {
-                            // When the response carries no data, this branch does nothing and the
-                            // error branch is not called, so the form stays disabled with the
-                            // animation showing.
+                            // When the response carries no data, the form is enabled again as on
+                            // an error.
                             if (response.hasData()) {
 
                                 //Device was added, now update local settings
@@ -372,6 +371,19 @@ public class AddDeviceActivity extends AppCompatActivity implements ServiceConne
                                 // device and no sett_sync reply follows.
                                 send(stringBuilder.toString()); // Save data to the device
                                 Log.d(TAG, "Device Added");
+                            } else {
+                                Log.e(TAG, "Could not add new device: " + response.getErrors());
+                                runOnUiThread(() -> {
+                                    animationView.cancelAnimation();
+                                    animationView.setVisibility(View.GONE);
+                                    addDeviceButton.setEnabled(true);
+                                    minTempEditText.setEnabled(true);
+                                    maxTempEditText.setEnabled(true);
+                                    serverUpdateSpinner.setEnabled(true);
+                                    checkTempSpinner.setEnabled(true);
+                                    cleaningTimeframeEditText.setEnabled(true);
+                                    deviceNameEditText.setEnabled(true);
+                                });
                             }
                         },
                         error -> {
@@ -417,6 +429,7 @@ public class AddDeviceActivity extends AppCompatActivity implements ServiceConne
         // already being destroyed.
         if (connected != Connected.False)
             disconnect();
+        unbindService(this);
         stopService(new Intent(getApplicationContext(), SerialService.class));
         super.onDestroy();
     }

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.amplifyframework.api.graphql.GraphQLOperation;
 import com.amplifyframework.api.graphql.GraphQLRequest;
 import com.amplifyframework.api.graphql.PaginatedResult;
 import com.amplifyframework.api.graphql.SubscriptionType;
@@ -94,7 +95,11 @@ public class DeviceInfoActivity extends AppCompatActivity {
     ActivityResultLauncher<Intent> settingsActivityLauncher;
     MaterialDatePicker<Pair<Long, Long>> materialDatePicker;
 
+    /** Changed on the main thread only. */
     private List<TemperatureLog> tempLogList;
+    /** Counts the loads of readings started; the pages of an earlier load are dropped. */
+    private int logsLoad;
+    private GraphQLOperation<TemperatureLog> tempRecordsSubscription;
     private RecyclerView deviceInfoRecyclerView;
     private DevicesInfoAdapter deviceInfoAdapter;
 
@@ -183,7 +188,11 @@ public class DeviceInfoActivity extends AppCompatActivity {
                             finish();
                         }
                     },
-                    e -> Log.e(TAG, e.toString(), e));
+                    e -> {
+                        Log.e(TAG, e.toString(), e);
+                        // A failed fetch leaves no device either.
+                        finish();
+                    });
         }
         // The switch listener is attached here, after getIntentData has already set the switch.
         // Because of that, the initial setChecked on that path does not call setNotificationState;
@@ -304,6 +313,12 @@ public class DeviceInfoActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        if (tempRecordsSubscription != null) tempRecordsSubscription.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         // Up navigation behaves exactly like Back.
         onBackPressed();
@@ -337,18 +352,18 @@ public class DeviceInfoActivity extends AppCompatActivity {
             if (selection.first != null && selection.second != null) {
                 selectedDateTextView.setText(materialDatePicker.getHeaderText());
 
-                // The picker's millis are clamped in the device's time zone: the start to
-                // 00:00:00.000 and the end to 23:59:59.999. This way both selected days are fully
-                // covered.
+                // The picker's millis are UTC midnights. They are moved to the same days' local
+                // midnights, then clamped in the device's time zone: the start to 00:00:00.000 and
+                // the end to 23:59:59.999. This way both selected days are fully covered.
                 startDate = Calendar.getInstance();
-                startDate.setTimeInMillis(selection.first);
+                startDate.setTimeInMillis(selection.first - TimeZone.getDefault().getOffset(selection.first));
                 startDate.set(Calendar.HOUR_OF_DAY, 00);
                 startDate.set(Calendar.MINUTE, 00);
                 startDate.set(Calendar.SECOND, 00);
                 startDate.set(Calendar.MILLISECOND, 00);
 
                 endDate = Calendar.getInstance();
-                endDate.setTimeInMillis(selection.second);
+                endDate.setTimeInMillis(selection.second - TimeZone.getDefault().getOffset(selection.second));
                 endDate.set(Calendar.HOUR_OF_DAY, 23);
                 endDate.set(Calendar.MINUTE, 59);
                 endDate.set(Calendar.SECOND, 59);
@@ -443,6 +458,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
         SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
         isoDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
+        logsLoad++;
         listNextPageRecursively(
                 ModelQuery.list(TemperatureLog.class,
                         TemperatureLog.TLOGDEVICE_ID.eq(tlogdeviceID)
@@ -455,11 +471,15 @@ public class DeviceInfoActivity extends AppCompatActivity {
      * Each page is appended to tempLogList, and the next page is requested until hasNextResult is
      * false. Only then is the list sorted and the UI refreshed, once. A response without data ends
      * the chain with the animation still showing. On error, any rows already appended are kept.
+     * Pages are taken on the main thread, where a page of a load that a newer one has replaced is
+     * dropped.
      */
     private void listNextPageRecursively(GraphQLRequest<PaginatedResult<TemperatureLog>> request) {
+        int load = logsLoad;
         Amplify.API.query(
                 request, response -> {
-                    if (response.hasData()) {
+                    if (response.hasData()) runOnUiThread(() -> {
+                        if (load != logsLoad) return;
                         for (TemperatureLog logs : response.getData()) {
                             tempLogList.add(logs);
                         }
@@ -469,19 +489,17 @@ public class DeviceInfoActivity extends AppCompatActivity {
                             // Sorting newest first keeps the list consistent with live inserts,
                             // which the subscription puts at position 0.
                             tempLogList.sort(Comparator.comparing(TemperatureLog::getCreatedAt).reversed());
-                            runOnUiThread(() -> {
-                                if (deviceInfoAdapter != null) {
-                                    deviceInfoAdapter.notifyDataSetChanged();
-                                }
-                                if (tempLogList.size() == 0) noLogsFoundImageView.setVisibility(View.VISIBLE);
-                                else noLogsFoundImageView.setVisibility(View.GONE);
-                                totalReadingsTextView.setText(String.format(Locale.US, "%s: %d", getString(R.string.total_readings), tempLogList.size()));
+                            if (deviceInfoAdapter != null) {
+                                deviceInfoAdapter.notifyDataSetChanged();
+                            }
+                            if (tempLogList.size() == 0) noLogsFoundImageView.setVisibility(View.VISIBLE);
+                            else noLogsFoundImageView.setVisibility(View.GONE);
+                            totalReadingsTextView.setText(String.format(Locale.US, "%s: %d", getString(R.string.total_readings), tempLogList.size()));
 
-                                if (animationView.isAnimating()) animationView.cancelAnimation();
-                                animationView.setVisibility(View.GONE);
-                            });
+                            if (animationView.isAnimating()) animationView.cancelAnimation();
+                            animationView.setVisibility(View.GONE);
                         }
-                    }
+                    });
                 },
                 error -> {
                     runOnUiThread(() -> {
@@ -497,17 +515,16 @@ public class DeviceInfoActivity extends AppCompatActivity {
 
     /**
      * This receives creations of every TemperatureLog, filters them by tlogdeviceID on the client,
-     * and ignores the selected date range. Matching records go to the top.
+     * and ignores the selected date range. Matching records go to the top. onDestroy cancels it.
      */
     public void subscribeToTempRecords() {
-        Amplify.API.subscribe(
+        tempRecordsSubscription = Amplify.API.subscribe(
                 ModelSubscription.of(TemperatureLog.class, SubscriptionType.ON_CREATE),
                 onEstablished -> Log.i(TAG, "Subscription established"),
                 onCreated -> {
                     if (onCreated.getData().getTlogdeviceId().equals(tlogdeviceID)) {
-                        tempLogList.add(0, onCreated.getData());
-
                         runOnUiThread(() -> {
+                            tempLogList.add(0, onCreated.getData());
                             deviceInfoAdapter.notifyItemInserted(0);
                             deviceInfoRecyclerView.scrollToPosition(0);
                             noLogsFoundImageView.setVisibility(View.GONE);

@@ -334,10 +334,16 @@ public class DeviceSettingActivity extends AppCompatActivity {
                             });
 
                         } else {
+                            Log.e(TAG, "Update failed: " + response.getErrors());
                             // Stopping Progress Bar
                             runOnUiThread(() -> {
                                 if(animationView.isAnimating()) animationView.cancelAnimation();
                                 animationView.setVisibility(View.GONE);
+
+                                Snackbar mSnackBar = Snackbar.make(saveChangesButton, R.string.settings_update_failed, 1200)
+                                        .setAction("Action", null)
+                                        .setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this, R.color.red));
+                                mSnackBar.show();
                             });
                         }
                     },

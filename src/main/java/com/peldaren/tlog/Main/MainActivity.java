@@ -138,8 +138,14 @@ public class MainActivity extends AppCompatActivity implements TLOGDeviceAdapter
         }
 
         // The callback methods run on a ConnectivityManager thread, not the main thread, so UI
-        // work inside them goes through runOnUiThread.
+        // work inside them goes through runOnUiThread. onDestroy unregisters it.
         getSystemService(ConnectivityManager.class).registerDefaultNetworkCallback(networkCallback);
+    }
+
+    @Override
+    protected void onDestroy() {
+        getSystemService(ConnectivityManager.class).unregisterNetworkCallback(networkCallback);
+        super.onDestroy();
     }
 
     @Override
@@ -176,9 +182,9 @@ public class MainActivity extends AppCompatActivity implements TLOGDeviceAdapter
                 return;
             }
 
-            // The fetch callback stops the spinner that is started on the next line.
-            getDevicesFromServer();
+            // The spinner is started before the fetch, whose callback stops it.
             runOnUiThread(() -> swipeRefreshLayout.setRefreshing(true));
+            getDevicesFromServer();
             updateUserModel();
         }
 
@@ -319,22 +325,23 @@ public class MainActivity extends AppCompatActivity implements TLOGDeviceAdapter
                 response -> {
                     // A response without data leaves the list, spinner and animation as they were.
                     if(response.hasData()) {
-                        devicesList.clear();
-                        for (TLOGDevice device : response.getData()) {
-                            if(device != null) {
-                                devicesList.add(device);
-                            }
-                        }
-
-                        // Case-insensitive sort by name: "alpha" comes before "Beta". Every device
-                        // name must be non-null.
-                        devicesList.sort((d1, d2) -> d1.getDeviceName().compareToIgnoreCase(d2.getDeviceName()));
-
-                        // A new adapter is built on each fetch. This activity serves as all three
-                        // listeners.
-                        deviceAdapter = new TLOGDeviceAdapter(devicesList, MainActivity.this, this, this, this);
-
                         runOnUiThread(() -> {
+                            // The list the shown adapter holds changes on the main thread only.
+                            devicesList.clear();
+                            for (TLOGDevice device : response.getData()) {
+                                if(device != null) {
+                                    devicesList.add(device);
+                                }
+                            }
+
+                            // Case-insensitive sort by name: "alpha" comes before "Beta". Every device
+                            // name must be non-null.
+                            devicesList.sort((d1, d2) -> d1.getDeviceName().compareToIgnoreCase(d2.getDeviceName()));
+
+                            // A new adapter is built on each fetch. This activity serves as all three
+                            // listeners.
+                            deviceAdapter = new TLOGDeviceAdapter(devicesList, MainActivity.this, this, this, this);
+
                             swipeRefreshLayout.setRefreshing(false);
 
                             devicesRecyclerView.setLayoutManager(new GridLayoutManager(MainActivity.this, 2));

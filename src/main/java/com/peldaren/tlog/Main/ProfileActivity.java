@@ -51,7 +51,8 @@ public class ProfileActivity extends AppCompatActivity {
     private String deviceUniqueIdentifier = "";
 
     /**
-     * Set to true when sign-out starts. While it is true, back and up navigation are ignored.
+     * Set to true when sign-out starts and back to false when it fails. While it is true, back
+     * and up navigation are ignored.
      */
     boolean loggingOut = false;
 
@@ -120,10 +121,10 @@ public class ProfileActivity extends AppCompatActivity {
 
 
     /**
-     * With no stored token ("-1") or an empty token list, sign-out runs directly. Entries for this
-     * ANDROID_ID are removed, and sign-out waits until the update returns data. With no entry for
-     * it, sign-out runs directly. An update or query failure hides the progress view and shows a
-     * retry message.
+     * With no User record, no stored token ("-1") or an empty token list, sign-out runs directly.
+     * Entries for this ANDROID_ID are removed, and sign-out waits until the update returns data.
+     * With no entry for it, sign-out runs directly. An update or query that fails or returns no
+     * data hides the progress view and shows a retry message.
      */
     private void removeDeviceTokenFromUser(){
         String thisUserEmail = SharedPrefManager.getInstance(getApplicationContext()).getEmail();
@@ -135,7 +136,10 @@ public class ProfileActivity extends AppCompatActivity {
                         for (User user : response.getData()) {
                             currentUser = user;
                         }
-                        if(currentUser == null) return;
+                        if(currentUser == null) {
+                            signOut();
+                            return;
+                        }
 
                         String deviceTokenFromFirebase = SharedPrefManager.getInstance(getApplicationContext()).getFirebaseDeviceToken();
                         if (!deviceTokenFromFirebase.equals("-1")) {
@@ -165,16 +169,30 @@ public class ProfileActivity extends AppCompatActivity {
                                                         Log.i(TAG, "Response: " + response1);
                                                         Log.i(TAG, "Token Removed!");
                                                         signOut();
+                                                    } else {
+                                                        Log.e(TAG, "Update failed: " + response1.getErrors());
+                                                        runOnUiThread(() -> {
+                                                            loggingOut = false;
+                                                            progressBarHolder.setVisibility(View.GONE);
+                                                            animationView.cancelAnimation();
+                                                            Snackbar snack = Snackbar.make(signOutTextView, "Failed! Please try again!", 500).setAction("Action", null);
+                                                            snack.setTextColor(Color.WHITE);
+                                                            snack.setBackgroundTint(ContextCompat.getColor(this, R.color.red)).show();
+                                                        });
                                                     }
                                                 },
                                                 error -> {
                                                     Log.e(TAG, "Update failed", error);
-                                                    progressBarHolder.setVisibility(View.GONE);
-                                                    animationView.cancelAnimation();
-                                                    // 500 is a custom Snackbar duration in milliseconds.
-                                                    Snackbar snack = Snackbar.make(signOutTextView, "Failed! Please try again!", 500).setAction("Action", null);
-                                                    snack.setTextColor(Color.WHITE);
-                                                    snack.setBackgroundTint(ContextCompat.getColor(this, R.color.red)).show();
+                                                    // Callbacks arrive off the main thread.
+                                                    runOnUiThread(() -> {
+                                                        loggingOut = false;
+                                                        progressBarHolder.setVisibility(View.GONE);
+                                                        animationView.cancelAnimation();
+                                                        // 500 is a custom Snackbar duration in milliseconds.
+                                                        Snackbar snack = Snackbar.make(signOutTextView, "Failed! Please try again!", 500).setAction("Action", null);
+                                                        snack.setTextColor(Color.WHITE);
+                                                        snack.setBackgroundTint(ContextCompat.getColor(this, R.color.red)).show();
+                                                    });
                                                 }
                                         );
 
@@ -189,15 +207,28 @@ public class ProfileActivity extends AppCompatActivity {
                             Log.d(TAG, "Device Token not obtained yet.");
                             signOut();
                         }
+                    } else {
+                        Log.e(TAG, "Query failure: " + response.getErrors());
+                        runOnUiThread(() -> {
+                            loggingOut = false;
+                            progressBarHolder.setVisibility(View.GONE);
+                            animationView.cancelAnimation();
+                            Snackbar snack = Snackbar.make(signOutTextView, "Failed! Please try again!", 500).setAction("Action", null);
+                            snack.setTextColor(Color.WHITE);
+                            snack.setBackgroundTint(ContextCompat.getColor(this, R.color.red)).show();
+                        });
                     }
                 },
                 error -> {
                     Log.e(TAG, "Query failure", error);
-                    progressBarHolder.setVisibility(View.GONE);
-                    animationView.cancelAnimation();
-                    Snackbar snack = Snackbar.make(signOutTextView, "Failed! Please try again!", 500).setAction("Action", null);
-                    snack.setTextColor(Color.WHITE);
-                    snack.setBackgroundTint(ContextCompat.getColor(this, R.color.red)).show();
+                    runOnUiThread(() -> {
+                        loggingOut = false;
+                        progressBarHolder.setVisibility(View.GONE);
+                        animationView.cancelAnimation();
+                        Snackbar snack = Snackbar.make(signOutTextView, "Failed! Please try again!", 500).setAction("Action", null);
+                        snack.setTextColor(Color.WHITE);
+                        snack.setBackgroundTint(ContextCompat.getColor(this, R.color.red)).show();
+                    });
                 }
         );
 

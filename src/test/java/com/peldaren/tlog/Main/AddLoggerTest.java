@@ -191,6 +191,37 @@ public class AddLoggerTest {
     }
 
     @Test
+    public void scanStoppedAndStartedAgainRunsItsWholeTime() {
+        shadowOf(app).grantPermissions(BLUETOOTH_SCAN, BLUETOOTH_CONNECT);
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        ActivityController<ConnectDeviceActivity> connect = Robolectric.buildActivity(ConnectDeviceActivity.class).setup();
+        View scan = connect.get().findViewById(R.id.scanButton);
+        scan.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        connect.pause().stop().restart().start().resume();
+        assertTrue(scan.isEnabled());
+        scan.performClick();
+        // 12 s after the first scan began, 8 s into this one (scans last 10 s)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertFalse(scan.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(scan.isEnabled());
+    }
+
+    @Test
+    public void refusedCreateEnablesTheFormAgain() {
+        LoggerStandIn logger = new LoggerStandIn(NAME, ADDRESS);
+        AddDeviceActivity add = addScreen();
+        backend.refused.add("createTLOGDevice");
+        submit(add, "2", "8", "7", "Back fridge");
+        assertFalse(add.findViewById(R.id.addDeviceButton).isEnabled());
+        await("form enabled", () -> add.findViewById(R.id.addDeviceButton).isEnabled());
+        assertEquals(View.GONE, add.findViewById(R.id.animationView).getVisibility());
+        assertTrue(add.findViewById(R.id.deviceNameEditText).isEnabled());
+        assertTrue(logger.received.isEmpty());
+    }
+
+    @Test
     public void unreachableLoggerEndsInToastAndClosesTheScreen() {
         new LoggerStandIn(NAME, ADDRESS).unreachable();
         AddDeviceActivity add = addScreen();

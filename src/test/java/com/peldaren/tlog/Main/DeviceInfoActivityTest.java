@@ -17,9 +17,10 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.peldaren.tlog.AppTestSupport;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,6 +50,8 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 /** J11: a device's readings screen, opened from its card or from a push. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,12 +112,7 @@ public class DeviceInfoActivityTest {
     public void lastWeeksReadingsNewestFirstAcrossPagesThenLiveReadingAndPickedRange() throws Exception {
         backend.scanLimit = 7;
         DeviceInfoActivity info = open(0);
-        Instant weekAgo = LocalDate.now().minusDays(7).atStartOfDay(ZoneId.systemDefault()).toInstant();
-        List<JsonObject> logs = where(backend.records("TemperatureLog"), "tlogdeviceID", DEVICE + "2");
-        logs.removeIf(r -> Instant.parse(r.get("createdAt").getAsString()).isBefore(weekAgo));
-        logs.sort((a, b) -> b.get("createdAt").getAsString().compareTo(a.get("createdAt").getAsString()));
-        List<String> expected = new ArrayList<>();
-        for (JsonObject r : logs) expected.add(String.format(Locale.US, "%.02f", r.get("temp").getAsDouble()));
+        List<String> expected = readings(DEVICE + "2", LocalDate.now().minusDays(7), LocalDate.now(), ZoneId.systemDefault());
         assertTrue(expected.size() > 20);
         assertEquals(expected, shown(info));
         String total = info.getString(R.string.total_readings) + ": ";
@@ -128,14 +127,72 @@ public class DeviceInfoActivityTest {
         assertEquals(expected, shown(info));
         assertEquals(total + expected.size(), text(info, R.id.totalReadingsTextView));
 
-        info.findViewById(R.id.calenderLinearLayout).performClick();
-        ShadowLooper.idleMainLooper();
-        DialogFragment picker = (DialogFragment) info.getSupportFragmentManager().findFragmentByTag("MATERIAL_DATE_PICKER");
-        picker.requireDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
+        pickRange(info);
         loaded(info);
         assertEquals(expected, shown(info));
         assertEquals(total + expected.size(), text(info, R.id.totalReadingsTextView));
         assertFalse(text(info, R.id.selectedTimeTextView).isEmpty());
+    }
+
+    /** Confirms the date picker's range, shown by tapping the calendar, and returns it. */
+    @SuppressWarnings("unchecked")
+    private static Pair<Long, Long> pickRange(DeviceInfoActivity info) {
+        info.findViewById(R.id.calenderLinearLayout).performClick();
+        ShadowLooper.idleMainLooper();
+        MaterialDatePicker<Pair<Long, Long>> picker = (MaterialDatePicker<Pair<Long, Long>>)
+                info.getSupportFragmentManager().findFragmentByTag("MATERIAL_DATE_PICKER");
+        picker.requireDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
+        return picker.getSelection();
+    }
+
+    /** The temperatures of a device's readings from the start of one day to the end of another, newest first. */
+    private List<String> readings(String deviceId, LocalDate from, LocalDate to, ZoneId zone) {
+        List<JsonObject> logs = where(backend.records("TemperatureLog"), "tlogdeviceID", deviceId);
+        logs.removeIf(r -> Instant.parse(r.get("createdAt").getAsString()).isBefore(from.atStartOfDay(zone).toInstant())
+                || !Instant.parse(r.get("createdAt").getAsString()).isBefore(to.plusDays(1).atStartOfDay(zone).toInstant()));
+        logs.sort((a, b) -> b.get("createdAt").getAsString().compareTo(a.get("createdAt").getAsString()));
+        List<String> temps = new ArrayList<>();
+        for (JsonObject r : logs) temps.add(String.format(Locale.US, "%.02f", r.get("temp").getAsDouble()));
+        return temps;
+    }
+
+    @Test
+    public void rangePickedBehindUtcCoversItsLocalDaysAndReplacesTheLoadUnderWay() {
+        TimeZone utc = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            backend.scanLimit = 7;
+            MainActivity main = signIn("alice@example.com", "Passw0rd!", 3);
+            // the first load is still under way when the range is picked
+            CountDownLatch gate = new CountDownLatch(1);
+            backend.held.put("listTemperatureLogs", gate);
+            card(main, 0).findViewById(R.id.cardView).performClick();
+            DeviceInfoActivity info = next(DeviceInfoActivity.class);
+            Pair<Long, Long> range = pickRange(info);
+            gate.countDown();
+            loaded(info);
+            List<String> expected = readings(DEVICE + "2", LocalDate.ofEpochDay(range.first / 86_400_000),
+                    LocalDate.ofEpochDay(range.second / 86_400_000), ZoneId.of("America/New_York"));
+            assertEquals(expected, shown(info));
+            assertEquals(info.getString(R.string.total_readings) + ": " + expected.size(), text(info, R.id.totalReadingsTextView));
+        } finally {
+            TimeZone.setDefault(utc);
+        }
+    }
+
+    private static int established() {
+        return (int) ShadowLog.getLogsForTag("DeviceInfoActivity").stream().filter(l -> l.msg.equals("Subscription established")).count();
+    }
+
+    @Test
+    public void leftScreenEndsItsLiveReadings() {
+        int open = backend.subscribers("onCreateTemperatureLog"), established = established();
+        ActivityController<DeviceInfoActivity> screen = Robolectric.buildActivity(DeviceInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceInfoActivity.class).putExtra("type", "SETTINGS_SYNCED").putExtra("tlogdeviceID", DEVICE + "2")).setup();
+        await("subscription", () -> established() > established);
+        assertEquals(open + 1, backend.subscribers("onCreateTemperatureLog"));
+        screen.pause().stop().destroy();
+        await("subscription ended", () -> backend.subscribers("onCreateTemperatureLog") == open);
     }
 
     @Test
@@ -191,6 +248,9 @@ public class DeviceInfoActivityTest {
         alert(R.id.batteryFullImageView);
         DeviceInfoActivity unknown = push("TEMP_ALERT", "no-such-device", "detectedTemp", "1");
         await("closed", unknown::isFinishing);
+        backend.failing.add("getTLOGDevice");
+        DeviceInfoActivity failed = push("TEMP_ALERT", DEVICE + "1", "detectedTemp", "1");
+        await("closed", failed::isFinishing);
         // showing the fetched device's state is no change of the user's
         assertTrue(((CompoundButton) info.findViewById(R.id.notificationStateSwitch)).isChecked());
         assertTrue(backend.records("NotificationsRecord").isEmpty());

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class DeviceListTest {
     }
 
     @Test
-    public void pullToRefreshShowsADeviceAddedMeanwhile() {
+    public void pullToRefreshShowsADeviceAddedMeanwhile() throws Exception {
         MainActivity main = signIn("alice@example.com", "Passw0rd!", 3);
         // Another phone adds a device for alice.
         Amplify.API.mutate(ModelMutation.create(TLOGDevice.builder().deviceName("Cold room").notificationState(true)
@@ -88,6 +89,8 @@ public class DeviceListTest {
         assertEquals(3, shown.getItemCount());
 
         pullDown(list(main));
+        Thread.sleep(1000);
+        assertEquals("the shown list changes on the main thread only", 3, shown.getItemCount());
         await("reloaded list", () -> list(main).getAdapter() != shown);
         assertEquals(List.of("bar fridge", "Cold room", "Display case", "Walk-in freezer"), names(main));
     }
@@ -145,6 +148,15 @@ public class DeviceListTest {
         await("token checked", () -> ShadowLog.getLogsForTag("MainActivity").stream()
                 .anyMatch(l -> l.msg.equals("No need to update user token.")));
         assertEquals(updatedAt, alice().get("updatedAt").getAsString());
+    }
+
+    @Test
+    public void destroyedListStopsWatchingTheNetwork() {
+        SharedPrefManager.getInstance(app).setName("Alice Rossi");
+        ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
+        int watching = network.getNetworkCallbacks().size();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertEquals(watching, network.getNetworkCallbacks().size());
     }
 
     @Test

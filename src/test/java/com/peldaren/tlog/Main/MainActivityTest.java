@@ -28,12 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
 
 /** J6 notifications switch and J7 cleaning records, from the device cards of the device list. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +97,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void cleaningButtonRecordsOneDeviceAndLongPressAllOwnDevices() {
+    public void cleaningButtonRecordsOneDeviceAndLongPressAllOwnDevices() throws Exception {
         MainActivity main = signIn("alice@example.com", "Passw0rd!", 3);
         NotificationManager notifications = main.getSystemService(NotificationManager.class);
 
@@ -125,6 +128,23 @@ public class MainActivityTest {
         for (JsonObject r : where(backend.records("CleaningRecord"), "operatorName", "Giulia")) cleaned.add(r.get("tlogdeviceID").getAsString());
         assertEquals("[" + DEVICE + "1, " + DEVICE + "2, " + DEVICE + "3]", cleaned.toString());
         await("notification", () -> "Records Added".equals(shadowOf(notifications).getNotification(2).extras.getString(Notification.EXTRA_TITLE)));
+
+        // The creates fail: the dialog waits for them, a toast says so, and no success is posted.
+        notifications.cancelAll();
+        CountDownLatch gate = new CountDownLatch(1);
+        backend.held.put("createCleaningRecord", gate);
+        backend.failing.add("createCleaningRecord");
+        card(main, 2).findViewById(R.id.cleaningImageButton).performLongClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.operatorNameEditText)).setText("Paolo");
+        dialog.findViewById(R.id.executeButton).performClick();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialog.isShowing());
+        gate.countDown();
+        await("toast", () -> main.getString(R.string.failed_please_try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialog.isShowing());
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     /** The text of the snackbar shown in a dialog, read before the bar times out. */

@@ -3,6 +3,8 @@ package com.peldaren.tlog.Main;
 import static com.peldaren.tlog.AppTestSupport.await;
 import static com.peldaren.tlog.AppTestSupport.next;
 import static com.peldaren.tlog.AppTestSupport.signIn;
+import static com.peldaren.tlog.AppTestSupport.snackbarGone;
+import static com.peldaren.tlog.AppTestSupport.snackbarText;
 import static com.peldaren.tlog.Main.MainActivityTest.where;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.amplifyframework.core.Amplify;
@@ -124,6 +127,41 @@ public class ProfileActivityTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, tokens().size());
         assertEquals("-1", SharedPrefManager.getInstance(app).getEmail());
+    }
+
+    @Test
+    public void failedTokenRemovalSaysSoAndBackLeavesTheScreen() {
+        SharedPrefManager.getInstance(app).setFirebaseDeviceToken("fcm-token-of-this-phone");
+        MainActivity main = signIn("alice@example.com", "Passw0rd!", 3);
+        await("token stored", () -> tokens().size() == 2);
+        main.findViewById(R.id.userProfileLinearLayout).performClick();
+        ProfileActivity profile = next(ProfileActivity.class);
+        // the query fails, then the update is refused
+        for (String fault : new String[] {"listUsers", "updateUser"}) {
+            backend.failing.clear();
+            (fault.startsWith("list") ? backend.failing : backend.refused).add(fault);
+            profile.findViewById(R.id.signOutTextView).performClick();
+            await("failure shown", () -> "Failed! Please try again!".equals(snackbarText(profile)));
+            assertEquals(View.GONE, profile.findViewById(R.id.progressBarFrameLayout).getVisibility());
+            snackbarGone();
+        }
+        assertEquals(2, tokens().size());
+        profile.onBackPressed();
+        assertTrue(profile.isFinishing());
+    }
+
+    @Test
+    public void signOutFinishesWithoutAUserRecord() {
+        MainActivity main = signIn("alice@example.com", "Passw0rd!", 3);
+        main.findViewById(R.id.userProfileLinearLayout).performClick();
+        ProfileActivity profile = next(ProfileActivity.class);
+        SharedPrefManager.getInstance(app).setEmail("dana@example.com");
+        profile.findViewById(R.id.signOutTextView).performClick();
+        await("login", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     private JsonArray tokens() {

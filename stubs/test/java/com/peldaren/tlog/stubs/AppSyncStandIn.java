@@ -27,9 +27,11 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -64,6 +66,12 @@ public final class AppSyncStandIn {
 
     /** Items examined per list page at most (DynamoDB stops a page at 1 MB). */
     public volatile int scanLimit = 1000;
+    /** Operations (e.g. "createCleaningRecord") answered with HTTP 400: the client's request fails. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
+    /** Operations answered with "errors" and no data, as AppSync refuses a request. */
+    public final Set<String> refused = ConcurrentHashMap.newKeySet();
+    /** Operations answered only once their latch is counted down (one request at a time is served). */
+    public final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
     private final Map<String, List<JsonObject>> tables = new ConcurrentHashMap<>();
     private final String apiKey;
     private final HttpServer http;
@@ -97,6 +105,10 @@ public final class AppSyncStandIn {
     public synchronized void reset() throws IOException {
         tables.clear();
         scanLimit = 1000;
+        failing.clear();
+        refused.clear();
+        held.values().forEach(CountDownLatch::countDown);
+        held.clear();
         JsonObject seed = parse(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
         Duration shift = Duration.between(Instant.parse(seed.get("asOf").getAsString()), Instant.now());
         for (String type : seed.keySet()) {
@@ -120,6 +132,13 @@ public final class AppSyncStandIn {
         return copy;
     }
 
+    /** The subscriptions to a field (e.g. "onCreateTemperatureLog") open now. */
+    public int subscribers(String field) {
+        int n = 0;
+        for (Map<String, String> subs : realtime.subscriptions.values()) for (String f : subs.values()) if (f.equals(field)) n++;
+        return n;
+    }
+
     private List<JsonObject> table(String type) {
         return tables.computeIfAbsent(type, t -> new ArrayList<>());
     }
@@ -132,9 +151,16 @@ public final class AppSyncStandIn {
             answer = error("UnauthorizedException: You are not authorized to make this call.");
         } else {
             try (InputStream in = exchange.getRequestBody()) {
-                answer = execute(parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+                JsonObject request = parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                Matcher m = OPERATION.matcher(request.get("query").getAsString());
+                String field = m.find() ? m.group(1) : "";
+                if (held.containsKey(field)) held.get(field).await();
+                if (failing.contains(field)) status = 400;
+                answer = status == 400 ? error("Bad request") : execute(request);
             } catch (RuntimeException e) {
                 answer = error(String.valueOf(e.getMessage()));
+            } catch (InterruptedException e) {
+                throw new IOException(e);
             }
         }
         byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
@@ -149,6 +175,7 @@ public final class AppSyncStandIn {
         Matcher m = OPERATION.matcher(request.get("query").getAsString());
         if (!m.find()) return error("Invalid GraphQL request");
         String field = m.group(1);
+        if (refused.contains(field)) return error(field + " was refused");
         JsonObject variables = request.has("variables") && request.get("variables").isJsonObject()
                 ? request.getAsJsonObject("variables") : new JsonObject();
         JsonElement result;
