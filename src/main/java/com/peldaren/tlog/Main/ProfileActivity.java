@@ -171,28 +171,12 @@ public class ProfileActivity extends AppCompatActivity {
                                                         signOut();
                                                     } else {
                                                         Log.e(TAG, "Update failed: " + response1.getErrors());
-                                                        runOnUiThread(() -> {
-                                                            loggingOut = false;
-                                                            progressBarHolder.setVisibility(View.GONE);
-                                                            animationView.cancelAnimation();
-                                                            Snackbar snack = Snackbar.make(signOutTextView, "Failed! Please try again!", 500).setAction("Action", null);
-                                                            snack.setTextColor(Color.WHITE);
-                                                            snack.setBackgroundTint(ContextCompat.getColor(this, R.color.red)).show();
-                                                        });
+                                                        onSignOutFailed();
                                                     }
                                                 },
                                                 error -> {
                                                     Log.e(TAG, "Update failed", error);
-                                                    // Callbacks arrive off the main thread.
-                                                    runOnUiThread(() -> {
-                                                        loggingOut = false;
-                                                        progressBarHolder.setVisibility(View.GONE);
-                                                        animationView.cancelAnimation();
-                                                        // 500 is a custom Snackbar duration in milliseconds.
-                                                        Snackbar snack = Snackbar.make(signOutTextView, "Failed! Please try again!", 500).setAction("Action", null);
-                                                        snack.setTextColor(Color.WHITE);
-                                                        snack.setBackgroundTint(ContextCompat.getColor(this, R.color.red)).show();
-                                                    });
+                                                    onSignOutFailed();
                                                 }
                                         );
 
@@ -209,31 +193,33 @@ public class ProfileActivity extends AppCompatActivity {
                         }
                     } else {
                         Log.e(TAG, "Query failure: " + response.getErrors());
-                        runOnUiThread(() -> {
-                            loggingOut = false;
-                            progressBarHolder.setVisibility(View.GONE);
-                            animationView.cancelAnimation();
-                            Snackbar snack = Snackbar.make(signOutTextView, "Failed! Please try again!", 500).setAction("Action", null);
-                            snack.setTextColor(Color.WHITE);
-                            snack.setBackgroundTint(ContextCompat.getColor(this, R.color.red)).show();
-                        });
+                        onSignOutFailed();
                     }
                 },
                 error -> {
                     Log.e(TAG, "Query failure", error);
-                    runOnUiThread(() -> {
-                        loggingOut = false;
-                        progressBarHolder.setVisibility(View.GONE);
-                        animationView.cancelAnimation();
-                        Snackbar snack = Snackbar.make(signOutTextView, "Failed! Please try again!", 500).setAction("Action", null);
-                        snack.setTextColor(Color.WHITE);
-                        snack.setBackgroundTint(ContextCompat.getColor(this, R.color.red)).show();
-                    });
+                    onSignOutFailed();
                 }
         );
 
     }
 
+
+    /**
+     * Hides the progress view, lets back work again and shows a retry message. Callbacks arrive
+     * off the main thread, so this posts to it.
+     */
+    private void onSignOutFailed() {
+        runOnUiThread(() -> {
+            loggingOut = false;
+            progressBarHolder.setVisibility(View.GONE);
+            animationView.cancelAnimation();
+            // 500 is a custom Snackbar duration in milliseconds.
+            Snackbar snack = Snackbar.make(signOutTextView, "Failed! Please try again!", 500).setAction("Action", null);
+            snack.setTextColor(Color.WHITE);
+            snack.setBackgroundTint(ContextCompat.getColor(this, R.color.red)).show();
+        });
+    }
 
     private void signOut() {
         Amplify.Auth.signOut(parameter -> {

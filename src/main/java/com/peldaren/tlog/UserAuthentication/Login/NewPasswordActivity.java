@@ -178,12 +178,7 @@ public class NewPasswordActivity extends AppCompatActivity {
                                                 },
                                                 error -> {
                                                     Log.e(TAG, "Failed to fetch user attributes.", error);
-                                                    runOnUiThread(() -> {
-                                                        animationView.cancelAnimation();
-                                                        animationView.setVisibility(View.GONE);
-                                                        continueButton.setEnabled(true);
-                                                        Snackbar.make(v, R.string.failed_please_try_again, 1200).setAction("Action", null).setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this,R.color.red)).show();
-                                                    });
+                                                    onConfirmFailed(v);
                                                 }
                                         );
                                     } else {
@@ -194,22 +189,12 @@ public class NewPasswordActivity extends AppCompatActivity {
                                 },
                                 error -> {
                                     Log.e("AuthQuickstart", "Confirm sign in failed: " + error);
-                                    // The animation stops and the button is enabled again, so the
-                                    // user can retry.
-                                    runOnUiThread(() -> {
-                                        animationView.cancelAnimation();
-                                        animationView.setVisibility(View.GONE);
-                                        continueButton.setEnabled(true);
-                                        Snackbar.make(v, R.string.failed_please_try_again, 1200).setAction("Action", null).setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this,R.color.red)).show();
-                                    });
+                                    onConfirmFailed(v);
                                 }
                         );
                     }catch (Exception e){
                         Log.e("AuthQuickstart", "Unexpected error: " + e);
-                        animationView.cancelAnimation();
-                        animationView.setVisibility(View.GONE);
-                        continueButton.setEnabled(true);
-                        Snackbar.make(v, R.string.failed_please_try_again, 1200).setAction("Action", null).setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this,R.color.red)).show();
+                        onConfirmFailed(v);
                     }
 
                 } else {
@@ -223,4 +208,16 @@ public class NewPasswordActivity extends AppCompatActivity {
 
 
 
+    /**
+     * Stops the animation, enables the button again so the user can retry, and says the step
+     * failed. Callbacks arrive off the main thread, so this posts to it.
+     */
+    private void onConfirmFailed(View v) {
+        runOnUiThread(() -> {
+            animationView.cancelAnimation();
+            animationView.setVisibility(View.GONE);
+            continueButton.setEnabled(true);
+            Snackbar.make(v, R.string.failed_please_try_again, 1200).setAction("Action", null).setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this,R.color.red)).show();
+        });
+    }
 }
