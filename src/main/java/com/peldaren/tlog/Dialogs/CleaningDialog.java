@@ -1,5 +1,6 @@
 package com.peldaren.tlog.Dialogs;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
@@ -83,7 +84,7 @@ public class CleaningDialog {
         builder.setOnDismissListener(dialog -> {
             if (wasSuccess) {
                 PostNotification postNotification = new PostNotification(context);
-                postNotification.showNotification(context.getString(R.string.cleaning_record_added_notif_chan), "Record Added", "Cleaning record added successfully!", Uri.parse("android.resource://" + context.getPackageName() + "/2131886084"), 3);
+                postNotification.showNotification(context.getString(R.string.cleaning_record_added_notif_chan), "Record Added", "Cleaning record added successfully!", Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.cleaning_rec_add), NotificationManager.IMPORTANCE_DEFAULT);
             }
         });
 

@@ -1,5 +1,6 @@
 package com.peldaren.tlog.Dialogs;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
@@ -116,7 +117,7 @@ public class CleaningDialogAllDevices {
         builder.setOnDismissListener(dialog -> {
             if (wasSuccess) {
                 PostNotification postNotification = new PostNotification(context);
-                postNotification.showNotification(context.getString(R.string.cleaning_record_added_notif_chan), "Records Added", "Cleaning records added for all the devices!", Uri.parse("android.resource://" + context.getPackageName() + "/2131886084"), 3);
+                postNotification.showNotification(context.getString(R.string.cleaning_record_added_notif_chan), "Records Added", "Cleaning records added for all the devices!", Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.cleaning_rec_add), NotificationManager.IMPORTANCE_DEFAULT);
             }
         });
 

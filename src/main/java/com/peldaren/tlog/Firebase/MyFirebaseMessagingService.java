@@ -84,7 +84,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 channelName = "Battery Full Alert";
                 channelDesc = "Battery full alert notification.";
                 // Battery-full and settings-synced use the same sound resource URI.
-                soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/2131886082");
+                soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.battery_full_notification);
                 deviceName = (String) notif.get("deviceName");
                 // The format has no arguments, so only the localized string is used.
                 notificationTitle = String.format(Locale.getDefault(), getString(R.string.battery_charging_full));
@@ -95,7 +95,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 channelId = getString(R.string.cleaning_notif_chan);
                 channelName = "Cleaning Reminder";
                 channelDesc = "Cleaning reminder notifications, frequency can be changed for each device in device settings.";
-                soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/2131886083");
+                soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.cleaning_notification);
                 deviceName = (String) notif.get("deviceName");
                 notificationTitle = String.format(Locale.getDefault(), getString(R.string.cleaning_reminder));
                 notificationBig = String.format(Locale.getDefault(), getString(R.string.perform_scheduled_cleaning_of_s), deviceName);
@@ -105,7 +105,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 channelId = getString(R.string.temp_alert_notif_chan);
                 channelName = "Temperature Out-of-Range Alert";
                 channelDesc = "When temperature out of range is detected on a device, this notification appears.";
-                soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/2131886088");
+                soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.temp_alert_notification);
                 detectedTemp = (String) notif.get("temp");
                 deviceName = (String) notif.get("deviceName");
                 notificationTitle = String.format(Locale.getDefault(), getString(R.string.temperature_alert_s_c), detectedTemp);
@@ -116,7 +116,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 channelId = getString(R.string.low_bat_notif_chan);
                 channelName = "Low Battery Charging Alert";
                 channelDesc = "Low battery charging alert notification.";
-                soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/2131886086");
+                soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.low_battery_notification);
                 lowBattery = (String) notif.get("lowBatteryPercentage");
                 deviceName = (String) notif.get("deviceName");
                 notificationTitle = String.format(Locale.getDefault(), getString(R.string.charging_low_alert_s), lowBattery);
@@ -126,7 +126,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 channelId = getString(R.string.setting_synced_channel);
                 channelName = "Settings Synced Notification";
                 channelDesc = "Settings Synced to the device notification.";
-                soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/2131886082");
+                soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.battery_full_notification);
                 deviceName = (String) notif.get("deviceName");
                 // The array passes through varargs, which has the same effect as passing
                 // deviceName directly.

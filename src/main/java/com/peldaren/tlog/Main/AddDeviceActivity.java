@@ -38,6 +38,7 @@ import com.peldaren.tlog.Dialogs.CheckTempInfoDialog;
 import com.peldaren.tlog.Dialogs.CleaningInfoDialog;
 import com.peldaren.tlog.Dialogs.ServerUpdateInfoDialog;
 import com.peldaren.tlog.Dialogs.TempInfoDialog;
+import com.peldaren.tlog.Helpers.Constants;
 import com.peldaren.tlog.Helpers.SharedPrefManager;
 import com.peldaren.tlog.R;
 
@@ -498,7 +499,7 @@ public class AddDeviceActivity extends AppCompatActivity implements ServiceConne
 
         //Return the result and close the activity
         Intent dropMicIntent = new Intent();
-        dropMicIntent.putExtra("code", 999);
+        dropMicIntent.putExtra("code", Constants.ACTIVITY_FINISH_CODE);
         setResult(RESULT_OK, dropMicIntent);
         finish();
 

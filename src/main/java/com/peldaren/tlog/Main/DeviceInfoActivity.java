@@ -59,6 +59,7 @@ import com.peldaren.tlog.Dialogs.BatteryFullDialog;
 import com.peldaren.tlog.Dialogs.BatteryLowDialog;
 import com.peldaren.tlog.Dialogs.CleaningDialog;
 import com.peldaren.tlog.Dialogs.TempAlertDialog;
+import com.peldaren.tlog.Helpers.Constants;
 import com.peldaren.tlog.Helpers.SharedPrefManager;
 import com.peldaren.tlog.R;
 import com.peldaren.tlog.adapters.DevicesInfoAdapter;
@@ -160,21 +161,21 @@ public class DeviceInfoActivity extends AppCompatActivity {
                                 deviceNameTextView.setText(selectedDevice.getDeviceName());
 
                                 switch (type) {
-                                    case "TEMP_ALERT": {
+                                    case Constants.TEMP_ALERT_NOTIFICATION: {
                                         detectedTemp = intent.getStringExtra("detectedTemp");
                                         new TempAlertDialog(this).showDialog(detectedTemp);
                                         break;
                                     }
-                                    case "LOW_BATTERY": {
+                                    case Constants.LOW_BATTERY_NOTIFICATION: {
                                         lowBatteryPercentage = intent.getStringExtra("lowBatteryPercentage");
                                         new BatteryLowDialog(this).showDialog(lowBatteryPercentage);
                                         break;
                                     }
-                                    case "BATTERY_FULL": {
+                                    case Constants.BATTERY_FULL_NOTIFICATION: {
                                         new BatteryFullDialog(this).showDialog();
                                         break;
                                     }
-                                    case "CLEANING": {
+                                    case Constants.CLEANING_NOTIFICATION: {
                                         new CleaningDialog(this).showDialog(tlogdeviceID);
                                         break;
                                     }
@@ -207,12 +208,12 @@ public class DeviceInfoActivity extends AppCompatActivity {
         subscribeToTempRecords();
 
         // The settings screen can close this screen too, by returning RESULT_OK with a "code"
-        // extra of 999. A missing extra reads as -1 and is ignored.
+        // extra of ACTIVITY_FINISH_CODE. A missing extra reads as -1 and is ignored.
         settingsActivityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == Activity.RESULT_OK) {
                 if (result.getData() != null) {
                     int code = result.getData().getIntExtra("code", -1);
-                    if (code == 999) finish();
+                    if (code == Constants.ACTIVITY_FINISH_CODE) finish();
                 }
             }
         });

@@ -28,6 +28,7 @@ import com.peldaren.tlog.Dialogs.CleaningInfoDialog;
 import com.peldaren.tlog.Dialogs.ServerUpdateInfoDialog;
 import com.peldaren.tlog.Dialogs.TempInfoDialog;
 import com.peldaren.tlog.Helpers.CommonFunc;
+import com.peldaren.tlog.Helpers.Constants;
 import com.peldaren.tlog.R;
 
 import java.util.Locale;
@@ -319,11 +320,11 @@ public class DeviceSettingActivity extends AppCompatActivity {
 
                                 // The 1200 ms delay matches the Snackbar duration, so the success
                                 // message stays visible before the activity closes. The caller
-                                // receives RESULT_OK with code 999.
+                                // receives RESULT_OK with ACTIVITY_FINISH_CODE.
                                 new Handler().postDelayed(() -> {
                                     Intent i = new Intent();
 
-                                    i.putExtra("code", 999);
+                                    i.putExtra("code", Constants.ACTIVITY_FINISH_CODE);
 
 
                                     setResult(RESULT_OK, i);

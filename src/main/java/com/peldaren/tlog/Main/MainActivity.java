@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements TLOGDeviceAdapter
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that, no request is
         // made.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ActivityCompat.checkSelfPermission(this, POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{POST_NOTIFICATIONS}, 1);
             }

@@ -20,14 +20,15 @@ import com.amplifyframework.auth.cognito.exceptions.service.LimitExceededExcepti
 import com.amplifyframework.core.Amplify;
 import com.google.android.material.snackbar.Snackbar;
 import com.peldaren.tlog.Helpers.CommonFunc;
+import com.peldaren.tlog.Helpers.Constants;
 import com.peldaren.tlog.R;
 
 import java.util.Objects;
 
 /**
  * Final step of the reset flow. It takes the reset code plus a new password and confirms the
- * reset. On success it returns a result extra "code" of 999 so the screen that launched it can
- * close as well.
+ * reset. On success it returns a result extra "code" of ACTIVITY_FINISH_CODE so the screen that
+ * launched it can close as well.
  */
 public class ConfirmPasswordActivity extends AppCompatActivity {
 
@@ -151,9 +152,9 @@ public class ConfirmPasswordActivity extends AppCompatActivity {
             // screen closes.
             new Handler().postDelayed(() -> {
                 Intent resultIntent = new Intent();
-                // ForgotPasswordActivity finishes itself only when it receives exactly 999 here
+                // ForgotPasswordActivity finishes itself only when it receives exactly this code
                 // together with RESULT_OK.
-                resultIntent.putExtra("code", 999);
+                resultIntent.putExtra("code", Constants.ACTIVITY_FINISH_CODE);
                 setResult(RESULT_OK, resultIntent);
                 finish();
             }, 1500);

@@ -23,6 +23,7 @@ import com.amplifyframework.auth.result.AuthResetPasswordResult;
 import com.amplifyframework.core.Amplify;
 import com.google.android.material.snackbar.Snackbar;
 import com.peldaren.tlog.Helpers.CommonFunc;
+import com.peldaren.tlog.Helpers.Constants;
 import com.peldaren.tlog.R;
 
 import java.util.Objects;
@@ -65,11 +66,11 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
-                        // The -1 default means a missing extra never matches 999. A cancelled or
-                        // failed confirmation leaves this screen open so the user can request a
-                        // new code.
+                        // The -1 default means a missing extra never matches the finish code. A
+                        // cancelled or failed confirmation leaves this screen open so the user can
+                        // request a new code.
                         int code = result.getData().getIntExtra("code", -1);
-                        if (code == 999) {
+                        if (code == Constants.ACTIVITY_FINISH_CODE) {
                             finish();
                         }
                     }
