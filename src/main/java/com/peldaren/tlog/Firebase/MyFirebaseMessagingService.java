@@ -75,8 +75,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String deviceName;
         // Switching on a null String throws NullPointerException, so every message reaching this
         // point must carry a "type" field.
-        String notifType = (String) notif.get("type");
-        String deviceID = (String) notif.get("tlogdeviceID");
+        String notifType = notif.get("type");
+        String deviceID = notif.get("tlogdeviceID");
 
         switch (notifType) {
             case BATTERY_FULL_NOTIFICATION:
@@ -85,7 +85,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 channelDesc = "Battery full alert notification.";
                 // Battery-full and settings-synced use the same sound resource URI.
                 soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.battery_full_notification);
-                deviceName = (String) notif.get("deviceName");
+                deviceName = notif.get("deviceName");
                 // The format has no arguments, so only the localized string is used.
                 notificationTitle = String.format(Locale.getDefault(), getString(R.string.battery_charging_full));
                 notificationBig = String.format(Locale.getDefault(), getString(R.string.battery_charged_to_100_on_s), deviceName);
@@ -96,7 +96,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 channelName = "Cleaning Reminder";
                 channelDesc = "Cleaning reminder notifications, frequency can be changed for each device in device settings.";
                 soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.cleaning_notification);
-                deviceName = (String) notif.get("deviceName");
+                deviceName = notif.get("deviceName");
                 notificationTitle = String.format(Locale.getDefault(), getString(R.string.cleaning_reminder));
                 notificationBig = String.format(Locale.getDefault(), getString(R.string.perform_scheduled_cleaning_of_s), deviceName);
                 break;
@@ -106,8 +106,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 channelName = "Temperature Out-of-Range Alert";
                 channelDesc = "When temperature out of range is detected on a device, this notification appears.";
                 soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.temp_alert_notification);
-                detectedTemp = (String) notif.get("temp");
-                deviceName = (String) notif.get("deviceName");
+                detectedTemp = notif.get("temp");
+                deviceName = notif.get("deviceName");
                 notificationTitle = String.format(Locale.getDefault(), getString(R.string.temperature_alert_s_c), detectedTemp);
                 notificationBig = String.format(Locale.getDefault(), getString(R.string.temperature_out_of_range_detected_on_s), deviceName);
                 break;
@@ -117,8 +117,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 channelName = "Low Battery Charging Alert";
                 channelDesc = "Low battery charging alert notification.";
                 soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.low_battery_notification);
-                lowBattery = (String) notif.get("lowBatteryPercentage");
-                deviceName = (String) notif.get("deviceName");
+                lowBattery = notif.get("lowBatteryPercentage");
+                deviceName = notif.get("deviceName");
                 notificationTitle = String.format(Locale.getDefault(), getString(R.string.charging_low_alert_s), lowBattery);
                 notificationBig = String.format(Locale.getDefault(), getString(R.string.battery_charging_low_detected_on_s), deviceName);
                 break;
@@ -127,17 +127,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 channelName = "Settings Synced Notification";
                 channelDesc = "Settings Synced to the device notification.";
                 soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.battery_full_notification);
-                deviceName = (String) notif.get("deviceName");
-                // The array passes through varargs, which has the same effect as passing
-                // deviceName directly.
-                Object[] params = {deviceName};
+                deviceName = notif.get("deviceName");
                 notificationTitle = String.format(Locale.getDefault(), getString(R.string.settings_synced));
-                notificationBig = String.format(Locale.getDefault(), getString(R.string.settings_were_successfully_synced_to_s), params);
+                notificationBig = String.format(Locale.getDefault(), getString(R.string.settings_were_successfully_synced_to_s), deviceName);
                 break;
             default:
-                channelId = "";
-                channelName = "";
-                channelDesc = "";
                 // A type this app does not know gets no channel and no notification.
                 return;
         }

@@ -45,7 +45,6 @@ import com.peldaren.tlog.R;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -248,7 +247,7 @@ public class AddDeviceActivity extends AppCompatActivity implements ServiceConne
             } else {
 
                 //Check for invalid numbers
-                int min, max, up_time, ckt, cleanT;
+                int min, max, cleanT;
                 try {
                     // Only whole numbers pass. Input such as "2.5" or "" goes to the
                     // NumberFormatException branch.
@@ -274,8 +273,6 @@ public class AddDeviceActivity extends AppCompatActivity implements ServiceConne
                         return;
                     }
 
-                    up_time = Integer.parseInt(updateTimeString);
-                    ckt = Integer.parseInt(checkTempString);
                     // Parsing here means the later parses of cleaningTimeFrame cannot throw.
                     // Accepted values are 1 to 28 inclusive, as on the settings screen.
                     cleanT = Integer.parseInt(cleaningTimeFrame);
@@ -323,9 +320,8 @@ public class AddDeviceActivity extends AppCompatActivity implements ServiceConne
                 // The next cleaning date is today plus the entered number of days, formatted as
                 // yyyy-MM-dd. For example, 7 gives the date a week ahead.
                 d1.add(Calendar.DATE, Integer.parseInt(cleaningTimeFrame));
-                Date date2 = d1.getTime();
                 SimpleDateFormat textFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                String notificationDate = textFormatter.format(date2);
+                String notificationDate = textFormatter.format(d1.getTime());
 
                 //First Add the device to the backend
                 TLOGDevice tlogDevice = TLOGDevice.builder()
@@ -513,8 +509,7 @@ public class AddDeviceActivity extends AppCompatActivity implements ServiceConne
         try {
             // The bytes use the platform default charset, which is UTF-8 on Android and matches
             // the decoding in onSerialRead.
-            byte[] proto = message.getBytes();
-            socket.write(proto);
+            socket.write(message.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
             onSerialIoError(e);

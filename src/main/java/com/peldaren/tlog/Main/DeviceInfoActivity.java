@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -277,8 +276,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
             alertDialog.show();
             // getButton returns a button only once the dialog has been shown, so the colouring
             // must follow show().
-            Button negativeButton = alertDialog.getButton(Dialog.BUTTON_NEGATIVE);
-            negativeButton.setTextColor(getColor(R.color.red));
+            alertDialog.getButton(Dialog.BUTTON_NEGATIVE).setTextColor(getColor(R.color.red));
 
         } else {
             TLOGDevice tlogDeviceUpdated = selectedDevice.copyOfBuilder()
@@ -417,9 +415,6 @@ public class DeviceInfoActivity extends AppCompatActivity {
 
     @SuppressLint("SimpleDateFormat")
     private void calenderSetup() {
-        MaterialDatePicker.Builder<Pair<Long, Long>> builder = MaterialDatePicker.Builder.dateRangePicker();
-        builder.setTitleText("SELECT A DATE");
-
         Calendar dateTo = Calendar.getInstance();
         Calendar dateFrom = Calendar.getInstance();
         dateFrom.add(Calendar.DAY_OF_MONTH, -7);
@@ -435,7 +430,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
         dateTo.add(Calendar.DAY_OF_MONTH, 1);
 
         // The defaults run from 00:00 seven days ago up to 00:00 tomorrow, covering eight calendar
-        // days including today. The picker's preselection was copied as longs at 366, so these
+        // days including today. The picker's preselection was copied as longs above, so these
         // adjustments do not change it.
         startDate = dateFrom;
         endDate = dateTo;
@@ -608,7 +603,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
                     .atZoneSameInstant(ZoneId.systemDefault())
                     .toLocalDateTime();
 
-            DateTimeFormatter instantFormat = DateTimeFormatter.ofPattern("d MMM yyyy, h:mm a", java.util.Locale.getDefault());
+            DateTimeFormatter instantFormat = DateTimeFormatter.ofPattern("d MMM yyyy, h:mm a", Locale.getDefault());
 
             // Values are added directly since the timestamp and device name may contain commas.
             table.addCell("" + (i + 1));

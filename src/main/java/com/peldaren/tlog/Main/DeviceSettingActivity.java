@@ -139,10 +139,9 @@ public class DeviceSettingActivity extends AppCompatActivity {
             if(!CommonFunc.getInstance(this).isNetworkAvailable())
             {
                 // Showing a Snackbar summary of message
-                Snackbar mSnackBar = Snackbar.make(saveChangesButton, R.string.no_internet_connection, 1200)
+                Snackbar.make(saveChangesButton, R.string.no_internet_connection, 1200)
                         .setAction("Action", null)
-                        .setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this, R.color.snackbar_color));
-                mSnackBar.show();
+                        .setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this, R.color.snackbar_color)).show();
                 return;
             }
 
@@ -184,35 +183,32 @@ public class DeviceSettingActivity extends AppCompatActivity {
             if(minTemp.isEmpty())
             {
                 // Showing a Snackbar summary of message
-                Snackbar mSnackBar = Snackbar.make(saveChangesButton, R.string.please_enter_minimum_temp, 1200)
+                Snackbar.make(saveChangesButton, R.string.please_enter_minimum_temp, 1200)
                         .setAction("Action", null)
-                        .setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this, R.color.snackbar_color));
-                mSnackBar.show();
+                        .setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this, R.color.snackbar_color)).show();
                 return;
             }
 
             else if(maxTemp.isEmpty())
             {
                 // Showing a Snackbar summary of message
-                Snackbar mSnackBar = Snackbar.make(saveChangesButton, R.string.please_enter_maximum_temp, 1200)
+                Snackbar.make(saveChangesButton, R.string.please_enter_maximum_temp, 1200)
                         .setAction("Action", null)
-                        .setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this, R.color.snackbar_color));
-                mSnackBar.show();
+                        .setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this, R.color.snackbar_color)).show();
                 return;
             }
 
             else if(cleaningTimeFrame.isEmpty())
             {
                 // Showing a Snackbar summary of message
-                Snackbar mSnackBar = Snackbar.make(saveChangesButton, R.string.please_enter_cleaning_reminder_time, 1200)
+                Snackbar.make(saveChangesButton, R.string.please_enter_cleaning_reminder_time, 1200)
                         .setAction("Action", null)
-                        .setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this, R.color.snackbar_color));
-                mSnackBar.show();
+                        .setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this, R.color.snackbar_color)).show();
                 return;
             }
 
 
-            int cleaningTimeFrameInt,maxTempInt,minTempInt,serverUpdateTimeNum,checkTempTimeNum;
+            int cleaningTimeFrameInt,maxTempInt,minTempInt,checkTempTimeNum;
 
             try {
 
@@ -224,24 +220,21 @@ public class DeviceSettingActivity extends AppCompatActivity {
                 if(minTempInt>=maxTempInt)
                 {
                     // Showing a Snackbar summary of message
-                    Snackbar mSnackBar = Snackbar.make(saveChangesButton, R.string.invalid_temperature_limits, 1200)
+                    Snackbar.make(saveChangesButton, R.string.invalid_temperature_limits, 1200)
                             .setAction("Action", null)
-                            .setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this, R.color.red));
-                    mSnackBar.show();
+                            .setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this, R.color.red)).show();
                     return;
                 }
 
                 else if (minTempInt<(-30) || maxTempInt>30)
                 {
                     // Showing a Snackbar summary of message
-                    Snackbar mSnackBar = Snackbar.make(saveChangesButton, R.string.tem_lim_str, 1200)
+                    Snackbar.make(saveChangesButton, R.string.tem_lim_str, 1200)
                             .setAction("Action", null)
-                            .setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this, R.color.red));
-                            mSnackBar.show();
+                            .setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this, R.color.red)).show();
                     return;
                 }
 
-                serverUpdateTimeNum=Integer.parseInt(serverUpdateTime);
                 checkTempTimeNum=Integer.parseInt(checkTempTime);
                 cleaningTimeFrameInt=Integer.parseInt(cleaningTimeFrame);
 
@@ -249,20 +242,18 @@ public class DeviceSettingActivity extends AppCompatActivity {
                 if(cleaningTimeFrameInt<1 || cleaningTimeFrameInt>28)
                 {
                     // Showing a Snackbar summary of message
-                    Snackbar mSnackBar = Snackbar.make(saveChangesButton, R.string.cleaning_reminder_time_limits_are_between_1_and_28_days, 1200)
+                    Snackbar.make(saveChangesButton, R.string.cleaning_reminder_time_limits_are_between_1_and_28_days, 1200)
                             .setAction("Action", null)
-                            .setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this, R.color.snackbar_color));
-                    mSnackBar.show();
+                            .setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this, R.color.snackbar_color)).show();
                     return;
                 }
 
                 else if(Integer.parseInt(checkTempTime)>Integer.parseInt(serverUpdateTime)) {
 
 
-                    Snackbar mSnackBar = Snackbar.make(saveChangesButton, R.string.chk_tmp_mst_lss_srv_up, 1200)
+                    Snackbar.make(saveChangesButton, R.string.chk_tmp_mst_lss_srv_up, 1200)
                             .setAction("Action", null)
-                            .setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this, R.color.snackbar_color));
-                    mSnackBar.show();
+                            .setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this, R.color.snackbar_color)).show();
                     return;
 
                 }
@@ -273,10 +264,9 @@ public class DeviceSettingActivity extends AppCompatActivity {
             catch (NumberFormatException e)
             {
                 // Showing a Snackbar summary of message
-                Snackbar mSnackBar = Snackbar.make(saveChangesButton, R.string.kindly_enter_valid_numbers, 1200)
+                Snackbar.make(saveChangesButton, R.string.kindly_enter_valid_numbers, 1200)
                         .setAction("Action", null)
-                        .setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this, R.color.snackbar_color));
-                mSnackBar.show();
+                        .setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this, R.color.snackbar_color)).show();
 
                 return;
             }
@@ -312,10 +302,9 @@ public class DeviceSettingActivity extends AppCompatActivity {
                                 if(animationView.isAnimating()) animationView.cancelAnimation();
                                 animationView.setVisibility(View.GONE);
 
-                                Snackbar mSnackBar = Snackbar.make(saveChangesButton, R.string.settings_updated_successfully, 1200)
+                                Snackbar.make(saveChangesButton, R.string.settings_updated_successfully, 1200)
                                         .setAction("Action", null)
-                                        .setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this, R.color.green));
-                                        mSnackBar.show();
+                                        .setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this, R.color.green)).show();
 
 
                                 // The 1200 ms delay matches the Snackbar duration, so the success
@@ -341,10 +330,9 @@ public class DeviceSettingActivity extends AppCompatActivity {
                                 if(animationView.isAnimating()) animationView.cancelAnimation();
                                 animationView.setVisibility(View.GONE);
 
-                                Snackbar mSnackBar = Snackbar.make(saveChangesButton, R.string.settings_update_failed, 1200)
+                                Snackbar.make(saveChangesButton, R.string.settings_update_failed, 1200)
                                         .setAction("Action", null)
-                                        .setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this, R.color.red));
-                                mSnackBar.show();
+                                        .setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this, R.color.red)).show();
                             });
                         }
                     },
@@ -356,10 +344,9 @@ public class DeviceSettingActivity extends AppCompatActivity {
                             if(animationView.isAnimating()) animationView.cancelAnimation();
                             animationView.setVisibility(View.GONE);
 
-                            Snackbar mSnackBar = Snackbar.make(saveChangesButton, R.string.settings_update_failed, 1200)
+                            Snackbar.make(saveChangesButton, R.string.settings_update_failed, 1200)
                                     .setAction("Action", null)
-                                    .setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this, R.color.red));
-                            mSnackBar.show();
+                                    .setTextColor(Color.WHITE).setBackgroundTint(ContextCompat.getColor(this, R.color.red)).show();
 
                         });
                     }

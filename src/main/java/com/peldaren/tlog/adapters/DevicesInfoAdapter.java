@@ -38,8 +38,7 @@ public class DevicesInfoAdapter extends RecyclerView.Adapter<DevicesInfoAdapter.
     @Override
     public devicesRecyclerviewViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_devices_info_recyclerview_item, parent, false);
-        DevicesInfoAdapter.devicesRecyclerviewViewHolders rcv = new devicesRecyclerviewViewHolders(layoutView);
-        return rcv;
+        return new devicesRecyclerviewViewHolders(layoutView);
     }
 
     /**
@@ -87,8 +86,8 @@ public class DevicesInfoAdapter extends RecyclerView.Adapter<DevicesInfoAdapter.
         {
             super(itemView);
 
-            currentTemperatureTextView = (TextView)itemView.findViewById(R.id.current_temprature);
-            dateAndTimeTextView = (TextView)itemView.findViewById(R.id.date);
+            currentTemperatureTextView = itemView.findViewById(R.id.current_temprature);
+            dateAndTimeTextView = itemView.findViewById(R.id.date);
         }
 
     }

@@ -133,10 +133,10 @@ public class TLOGDeviceAdapter extends RecyclerView.Adapter<TLOGDeviceAdapter.de
         public devicesRecyclerviewViewHolders(View itemView) {
             super(itemView);
 
-            lastTempTextView = (TextView)itemView.findViewById(R.id.lastTempTextView);
-            batteryPercentageTextView = (TextView)itemView.findViewById(R.id.batteryPercentageTextView);
-            deviceNameTextView = (TextView)itemView.findViewById(R.id.deviceNameTextView);
-            notificationStateSwitch = (SwitchCompat) itemView.findViewById(R.id.notificationStateSwitch);
+            lastTempTextView = itemView.findViewById(R.id.lastTempTextView);
+            batteryPercentageTextView = itemView.findViewById(R.id.batteryPercentageTextView);
+            deviceNameTextView = itemView.findViewById(R.id.deviceNameTextView);
+            notificationStateSwitch = itemView.findViewById(R.id.notificationStateSwitch);
             materialCardView = itemView.findViewById(R.id.cardView);
             cleaningButton = itemView.findViewById(R.id.cleaningImageButton);
 

@@ -45,7 +45,7 @@ public class NewPasswordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_new_password);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.newPasswordActivityToolbar);
+        Toolbar toolbar = findViewById(R.id.newPasswordActivityToolbar);
         setSupportActionBar(toolbar);
         // setSupportActionBar was just called, so the action bar exists here; requireNonNull only
         // guards the lint warning.
