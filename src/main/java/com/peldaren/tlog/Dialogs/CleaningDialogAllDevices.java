@@ -84,12 +84,12 @@ public class CleaningDialogAllDevices {
                                 running.incrementAndGet();
                                 Amplify.API.mutate(
                                         ModelMutation.create(record),
-                                        response1 -> {
-                                            Log.i(TAG, "Created cleaning record: " + response1.getData());
+                                        createResponse -> {
+                                            Log.i(TAG, "Created cleaning record: " + createResponse.getData());
                                             if (running.decrementAndGet() == 0) builder.dismiss();
                                         },
-                                        error1 -> {
-                                            Log.e(TAG, "Create failed", error1);
+                                        createError -> {
+                                            Log.e(TAG, "Create failed", createError);
                                             wasSuccess = false;
                                             // Callbacks arrive off the main thread, where no Toast can be made.
                                             ContextCompat.getMainExecutor(context).execute(() -> Toast.makeText(context, R.string.failed_please_try_again, Toast.LENGTH_LONG).show());

@@ -69,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String lowBattery = "";
         Date now = new Date();
         // notification id taken from the last 5 digits of the current time
-        int randomID = Integer.valueOf(String.valueOf(now.getTime()).substring(String.valueOf(now.getTime()).length() - 5));
+        int notificationId = Integer.valueOf(String.valueOf(now.getTime()).substring(String.valueOf(now.getTime()).length() - 5));
 
         // get data from the notification
         String deviceName;
@@ -181,7 +181,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The request code is the notification id, so different notifications do not share a
         // PendingIntent. FLAG_UPDATE_CURRENT replaces the extras when the codes collide. Android
         // 12 and later require a mutability flag.
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(randomID, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
 
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
@@ -195,6 +195,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         // The same id as the PendingIntent. A message arriving at a colliding id replaces the
         // earlier notification.
-        notificationManagerCompat.notify(randomID, builder.build());
+        notificationManagerCompat.notify(notificationId, builder.build());
     }
 }

@@ -195,10 +195,10 @@ public class AddDeviceActivity extends AppCompatActivity implements ServiceConne
 
             // The position-to-hours mapping must follow the order of serverUpdateSpinValues. The
             // else branch also catches a missing selection, which becomes 24.
-            int position = serverUpdateSpinner.getSelectedItemPosition();
-            if (position == 0) {
+            int serverUpdatePosition = serverUpdateSpinner.getSelectedItemPosition();
+            if (serverUpdatePosition == 0) {
                 updateTimeString = "6"; // 6 hrs
-            } else if (position == 1) {
+            } else if (serverUpdatePosition == 1) {
                 updateTimeString = "12"; // 12 hrs
             } else {
                 updateTimeString = "24"; // 24 hrs
@@ -207,12 +207,12 @@ public class AddDeviceActivity extends AppCompatActivity implements ServiceConne
             String checkTempString;
             // The mapping must follow the order of checkTempSpinValues, which is 1, 2, 6, 12
             // hours.
-            int position2 = checkTempSpinner.getSelectedItemPosition();
-            if (position2 == 0) {
+            int checkTempPosition = checkTempSpinner.getSelectedItemPosition();
+            if (checkTempPosition == 0) {
                 checkTempString = "1"; // 1 hr
-            } else if (position2 == 1) {
+            } else if (checkTempPosition == 1) {
                 checkTempString = "2"; // 2 hrs
-            } else if (position2 == 2) {
+            } else if (checkTempPosition == 2) {
                 checkTempString = "6"; // 6 hrs
             } else {
                 checkTempString = "12"; // 12 hrs
@@ -316,12 +316,12 @@ public class AddDeviceActivity extends AppCompatActivity implements ServiceConne
                 deviceNameEditText.setEnabled(false);
 
                 //Get date in text format of today + cleaning timeframe days to be set as next cleaning notification date
-                Calendar d1 = Calendar.getInstance();
+                Calendar cleaningDate = Calendar.getInstance();
                 // The next cleaning date is today plus the entered number of days, formatted as
                 // yyyy-MM-dd. For example, 7 gives the date a week ahead.
-                d1.add(Calendar.DATE, Integer.parseInt(cleaningTimeFrame));
+                cleaningDate.add(Calendar.DATE, Integer.parseInt(cleaningTimeFrame));
                 SimpleDateFormat textFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                String notificationDate = textFormatter.format(d1.getTime());
+                String notificationDate = textFormatter.format(cleaningDate.getTime());
 
                 //First Add the device to the backend
                 TLOGDevice tlogDevice = TLOGDevice.builder()
@@ -494,9 +494,9 @@ public class AddDeviceActivity extends AppCompatActivity implements ServiceConne
         socket = null;
 
         //Return the result and close the activity
-        Intent dropMicIntent = new Intent();
-        dropMicIntent.putExtra("code", Constants.ACTIVITY_FINISH_CODE);
-        setResult(RESULT_OK, dropMicIntent);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("code", Constants.ACTIVITY_FINISH_CODE);
+        setResult(RESULT_OK, resultIntent);
         finish();
 
     }

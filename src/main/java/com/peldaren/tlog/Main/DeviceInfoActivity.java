@@ -476,8 +476,8 @@ public class DeviceInfoActivity extends AppCompatActivity {
                 request, response -> {
                     if (response.hasData()) runOnUiThread(() -> {
                         if (load != logsLoad) return;
-                        for (TemperatureLog logs : response.getData()) {
-                            tempLogList.add(logs);
+                        for (TemperatureLog temperatureLog : response.getData()) {
+                            tempLogList.add(temperatureLog);
                         }
                         if (response.getData().hasNextResult())
                             listNextPageRecursively(response.getData().getRequestForNextResult());
@@ -551,12 +551,12 @@ public class DeviceInfoActivity extends AppCompatActivity {
         Document doc = new Document(pdfDocument);
         doc.setMargins(10f, 15f, 10f, 15f);
 
-        Drawable vectorDrawable = ContextCompat.getDrawable(this, R.drawable.logo);
+        Drawable logoDrawable = ContextCompat.getDrawable(this, R.drawable.logo);
 
-        if (vectorDrawable != null) {
+        if (logoDrawable != null) {
             // The cast requires R.drawable.logo to resolve to a bitmap; any other drawable type
             // throws ClassCastException.
-            Bitmap bitmap = ((BitmapDrawable) vectorDrawable).getBitmap();
+            Bitmap bitmap = ((BitmapDrawable) logoDrawable).getBitmap();
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -571,9 +571,9 @@ public class DeviceInfoActivity extends AppCompatActivity {
 
         Date todayDate = Calendar.getInstance().getTime();
 
-        String todayDate_ = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(todayDate);
+        String todayDateText = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(todayDate);
 
-        Paragraph exportedOnParagraph = new Paragraph(getString(R.string.exported_on) + " " + todayDate_).setItalic();
+        Paragraph exportedOnParagraph = new Paragraph(getString(R.string.exported_on) + " " + todayDateText).setItalic();
         doc.add(exportedOnParagraph);
 
         Paragraph dateRangeParagraph = new Paragraph(getString(R.string.date_range) + " " + selectedDateTextView.getText().toString()).setItalic();

@@ -159,17 +159,17 @@ public class DeviceSettingActivity extends AppCompatActivity {
 
             // Spinner position maps to hours: 0 is 6, 1 is 12, anything else is 24. This must stay
             // in step with serverUpdateOptions and with the reverse mapping in getIntentData.
-            int serverUpdateTimeInt=serverUpdateSpinner.getSelectedItemPosition();
-            if(serverUpdateTimeInt==0) serverUpdateTime="6";
-            else if(serverUpdateTimeInt==1) serverUpdateTime="12";
+            int serverUpdatePosition=serverUpdateSpinner.getSelectedItemPosition();
+            if(serverUpdatePosition==0) serverUpdateTime="6";
+            else if(serverUpdatePosition==1) serverUpdateTime="12";
             else serverUpdateTime="24";
 
             // Position maps to hours: 0 is 1, 1 is 2, 2 is 6, anything else is 12, matching
             // checkTempOptions.
-            int checkTempTimeInt=checkTempSpinner.getSelectedItemPosition();
-            if(checkTempTimeInt==0) checkTempTime="1";
-            else if(checkTempTimeInt==1) checkTempTime="2";
-            else if(checkTempTimeInt==2) checkTempTime="6";
+            int checkTempPosition=checkTempSpinner.getSelectedItemPosition();
+            if(checkTempPosition==0) checkTempTime="1";
+            else if(checkTempPosition==1) checkTempTime="2";
+            else if(checkTempPosition==2) checkTempTime="6";
             else checkTempTime="12";
 
 
@@ -311,12 +311,12 @@ public class DeviceSettingActivity extends AppCompatActivity {
                                 // message stays visible before the activity closes. The caller
                                 // receives RESULT_OK with ACTIVITY_FINISH_CODE.
                                 new Handler().postDelayed(() -> {
-                                    Intent i = new Intent();
+                                    Intent resultIntent = new Intent();
 
-                                    i.putExtra("code", Constants.ACTIVITY_FINISH_CODE);
+                                    resultIntent.putExtra("code", Constants.ACTIVITY_FINISH_CODE);
 
 
-                                    setResult(RESULT_OK, i);
+                                    setResult(RESULT_OK, resultIntent);
                                     finish();
 
                                 }, 1200);

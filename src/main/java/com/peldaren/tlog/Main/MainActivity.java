@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements TLOGDeviceAdapter
                                     User updatedUser = currentUser.copyOfBuilder().deviceToken(tokens).build();
                                     Amplify.API.mutate(
                                             ModelMutation.update(updatedUser),
-                                            response1 -> Log.i(TAG, "Updated Device Token Successfully!"),
+                                            updateResponse -> Log.i(TAG, "Updated Device Token Successfully!"),
                                             error -> Log.e(TAG, "Update failed", error)
                                     );
                                 }
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements TLOGDeviceAdapter
                             tokens.add(new DeviceToken(deviceTokenFromFirebase, MobileType.ANDROID, deviceUniqueIdentifier));
                             User updatedUser = currentUser.copyOfBuilder().deviceToken(tokens).build();
                             Amplify.API.mutate(ModelMutation.update(updatedUser),
-                                    response1 -> Log.i(TAG, "Response: " + response1),
+                                    updateResponse -> Log.i(TAG, "Response: " + updateResponse),
                                     error -> Log.e(TAG, "Update failed", error)
                             );
 
@@ -479,9 +479,9 @@ public class MainActivity extends AppCompatActivity implements TLOGDeviceAdapter
     }
 
     @Override
-    public void onCleaningClick(String contractNumber) {
+    public void onCleaningClick(String deviceId) {
         CleaningDialog cleaningDialog = new CleaningDialog(this);
-        cleaningDialog.showDialog(contractNumber);
+        cleaningDialog.showDialog(deviceId);
     }
 
     @Override

@@ -164,13 +164,13 @@ public class ProfileActivity extends AppCompatActivity {
                                         User updatedUser = currentUser.copyOfBuilder().deviceToken(tokens).build();
                                         Amplify.API.mutate(
                                                 ModelMutation.update(updatedUser),
-                                                response1 -> {
-                                                    if (response1.hasData()) {
-                                                        Log.i(TAG, "Response: " + response1);
+                                                updateResponse -> {
+                                                    if (updateResponse.hasData()) {
+                                                        Log.i(TAG, "Response: " + updateResponse);
                                                         Log.i(TAG, "Token Removed!");
                                                         signOut();
                                                     } else {
-                                                        Log.e(TAG, "Update failed: " + response1.getErrors());
+                                                        Log.e(TAG, "Update failed: " + updateResponse.getErrors());
                                                         onSignOutFailed();
                                                     }
                                                 },
@@ -222,7 +222,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void signOut() {
-        Amplify.Auth.signOut(parameter -> {
+        Amplify.Auth.signOut(signOutResult -> {
             Log.d(TAG, "Signed out successfully!");
             // UI work and startActivity are posted to the main looper. The 2000 ms delay keeps the
             // progress animation on screen before login opens.

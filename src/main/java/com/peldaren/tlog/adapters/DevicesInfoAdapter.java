@@ -59,11 +59,11 @@ public class DevicesInfoAdapter extends RecyclerView.Adapter<DevicesInfoAdapter.
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSX");
         OffsetDateTime offsetDateTime = OffsetDateTime.parse(dateTime, formatter);
         // Same instant in the phone's zone, e.g. 13:05Z in a UTC+1 zone becomes 14:05.
-        ZonedDateTime localDateTime = offsetDateTime.atZoneSameInstant(ZoneId.systemDefault()); // Convert to local time
-        LocalDateTime localDateTime2 = localDateTime.toLocalDateTime(); // Extract LocalDateTime
+        ZonedDateTime zonedDateTime = offsetDateTime.atZoneSameInstant(ZoneId.systemDefault()); // Convert to local time
+        LocalDateTime localDateTime = zonedDateTime.toLocalDateTime(); // Extract LocalDateTime
         // 12-hour clock with AM/PM, and month names in the device language, e.g. "2:05 PM".
-        DateTimeFormatter formatter2 = DateTimeFormatter.ofPattern("d MMM yyyy, h:mm a", Locale.getDefault()); // Use desired format
-        holder.dateAndTimeTextView.setText(localDateTime2.format(formatter2));
+        DateTimeFormatter displayFormatter = DateTimeFormatter.ofPattern("d MMM yyyy, h:mm a", Locale.getDefault()); // Use desired format
+        holder.dateAndTimeTextView.setText(localDateTime.format(displayFormatter));
     }
 
 

@@ -131,7 +131,7 @@ public class NewPasswordActivity extends AppCompatActivity {
                                         SharedPrefManager sharedPrefManager = SharedPrefManager.getInstance(getApplicationContext());
                                         //fetch user attributes and store them into sharedPref for future uses
                                         Amplify.Auth.fetchUserAttributes(
-                                                res -> {
+                                                attributes -> {
                                                     // Attributes are matched on the key's toString text,
                                                     // and the first matching branch wins.
                                                     // "attributeKey=name" does not match
@@ -140,23 +140,23 @@ public class NewPasswordActivity extends AppCompatActivity {
                                                     // phone number are compared whole, since their
                                                     // _verified flags begin with their names. Keys not
                                                     // listed here are ignored.
-                                                    for (AuthUserAttribute a : res) {
-                                                        if (a.getKey().toString().contains("attributeKey=name")) {
-                                                            sharedPrefManager.setName(a.getValue());
-                                                        } else if (a.getKey().toString().contains("attributeKey=sub")) {
-                                                            sharedPrefManager.setSubId(a.getValue());
-                                                        } else if (a.getKey().toString().contains("attributeKey=custom:business_address")) {
-                                                            sharedPrefManager.setBusinessAddress(a.getValue());
-                                                        } else if (a.getKey().toString().contains("attributeKey=custom:business_name")) {
-                                                            sharedPrefManager.setBusinessName(a.getValue());
-                                                        } else if (a.getKey().toString().contains("attributeKey=custom:vat_number")) {
-                                                            sharedPrefManager.setVat(a.getValue());
-                                                        } else if (a.getKey().toString().contains("attributeKey=custom:sdi_code")) {
-                                                            sharedPrefManager.setSdiCode(a.getValue());
-                                                        } else if (a.getKey().equals(AuthUserAttributeKey.email())) {
-                                                            sharedPrefManager.setEmail(a.getValue());
-                                                        } else if (a.getKey().equals(AuthUserAttributeKey.phoneNumber())) {
-                                                            sharedPrefManager.setPhone(a.getValue());
+                                                    for (AuthUserAttribute attribute : attributes) {
+                                                        if (attribute.getKey().toString().contains("attributeKey=name")) {
+                                                            sharedPrefManager.setName(attribute.getValue());
+                                                        } else if (attribute.getKey().toString().contains("attributeKey=sub")) {
+                                                            sharedPrefManager.setSubId(attribute.getValue());
+                                                        } else if (attribute.getKey().toString().contains("attributeKey=custom:business_address")) {
+                                                            sharedPrefManager.setBusinessAddress(attribute.getValue());
+                                                        } else if (attribute.getKey().toString().contains("attributeKey=custom:business_name")) {
+                                                            sharedPrefManager.setBusinessName(attribute.getValue());
+                                                        } else if (attribute.getKey().toString().contains("attributeKey=custom:vat_number")) {
+                                                            sharedPrefManager.setVat(attribute.getValue());
+                                                        } else if (attribute.getKey().toString().contains("attributeKey=custom:sdi_code")) {
+                                                            sharedPrefManager.setSdiCode(attribute.getValue());
+                                                        } else if (attribute.getKey().equals(AuthUserAttributeKey.email())) {
+                                                            sharedPrefManager.setEmail(attribute.getValue());
+                                                        } else if (attribute.getKey().equals(AuthUserAttributeKey.phoneNumber())) {
+                                                            sharedPrefManager.setPhone(attribute.getValue());
                                                         }
                                                     }
 
