@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the Application configures Amplify and Pinpoint; the launcher screen shows the sign-in form. */
+/** The Application configures Amplify and Pinpoint; the launcher screen shows the sign-in form. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 

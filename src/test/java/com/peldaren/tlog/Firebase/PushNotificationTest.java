@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: push messages become notifications that open the device details; new tokens are kept. */
+/** Push messages become notifications that open the device details; new tokens are kept. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
     private static final String DEVICE = "7b0e6d52-5a1f-4f7e-9c3a-0a1b2c3d4e01";

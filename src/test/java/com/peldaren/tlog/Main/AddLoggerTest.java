@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J9 and J10: scanning for loggers, then adding one over the BLE serial link. */
+/** Scanning for loggers, then adding one over the BLE serial link. */
 @RunWith(RobolectricTestRunner.class)
 public class AddLoggerTest {
     private static final String NAME = "Frigosicuro Device 1A:2B:3C", ADDRESS = "C4:4F:33:1A:2B:3C";
@@ -99,7 +99,7 @@ public class AddLoggerTest {
         main.pause();
         ConnectDeviceActivity connect = next(ConnectDeviceActivity.class);
 
-        // J9: permissions asked, Bluetooth turned on, only loggers listed, each once
+        // Permissions asked, Bluetooth turned on, only loggers listed, each once
         assertEquals(Arrays.asList(BLUETOOTH_SCAN, BLUETOOTH_CONNECT),
                 Arrays.asList(shadowOf(connect).getLastRequestedPermission().requestedPermissions));
         shadowOf(app).grantPermissions(BLUETOOTH_SCAN, BLUETOOTH_CONNECT);
@@ -123,7 +123,7 @@ public class AddLoggerTest {
         assertEquals(NAME, add.getIntent().getStringExtra(AddDeviceActivity.EXTRA_NAME));
         assertEquals(ADDRESS, add.getIntent().getStringExtra(AddDeviceActivity.EXTRA_ID));
 
-        // J10: device created, its settings sent over BLE, the logger's sett_sync closes both screens
+        // Device created, its settings sent over BLE, the logger's sett_sync closes both screens
         connectAfterDelay();
         submit(add, "2", "8", "7", "Back fridge");
         await("the settings at the logger", () -> !logger.received.isEmpty());

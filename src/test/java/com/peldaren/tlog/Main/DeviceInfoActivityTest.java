@@ -53,7 +53,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 
-/** J11: a device's readings screen, opened from its card or from a push. */
+/** A device's readings screen, opened from its card or from a push. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoActivityTest {
     private AppSyncStandIn backend;

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5: the device list of the signed-in owner, pull to refresh, and this install's push token. */
+/** The device list of the signed-in owner, pull to refresh, and this install's push token. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
     private static final String ALICE_SUB = "3f1c2a9e-0b7d-4c55-9a61-1d2e3f4a5b6c";

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.time.Duration;
 
-/** J13: the settings of a device, opened from its readings screen. */
+/** The settings of a device, opened from its readings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingActivityTest {
     private AppSyncStandIn backend;

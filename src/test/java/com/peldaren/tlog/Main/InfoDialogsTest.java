@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: the "more info" buttons of the device settings screen. */
+/** The "more info" buttons of the device settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoDialogsTest {
 

@@ -38,7 +38,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
 
-/** J6 notifications switch and J7 cleaning records, from the device cards of the device list. */
+/** The notifications switch and cleaning records, from the device cards of the device list. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     /** Seed device ids end in 1..3 (alice's) and 4 (carol's). */

@@ -51,7 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J12: exporting the shown readings of a device to a PDF in a folder the user picks. */
+/** Exporting the shown readings of a device to a PDF in a folder the user picks. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfExportTest {
     private static final String FREEZER = "7b0e6d52-5a1f-4f7e-9c3a-0a1b2c3d4e01";

@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J8: the profile screen opened from the device list: details, contact dialog, sign out. */
+/** The profile screen opened from the device list: details, contact dialog, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
     private AppSyncStandIn backend;

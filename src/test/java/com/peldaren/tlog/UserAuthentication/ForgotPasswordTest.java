@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.List;
 
-/** J4: a reset code by email, then code and new password; both screens close on success. */
+/** A reset code by email, then code and new password; both screens close on success. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 

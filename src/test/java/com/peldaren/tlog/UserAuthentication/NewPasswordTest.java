@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J3: a first login sets a new password, then opens the (empty) device list. */
+/** A first login sets a new password, then opens the (empty) device list. */
 @RunWith(RobolectricTestRunner.class)
 public class NewPasswordTest {
 
