@@ -17,6 +17,8 @@ import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
 
+import com.peldaren.tlog.Helpers.Constants;
+
 import java.util.ArrayList;
 
 /**
@@ -76,18 +78,18 @@ public class Scanner {
         }
         // A second request during a scan is ignored, along with its consumer and duration.
         if (scanning) {
-            Log.d("ble_serial", "Already scanning so ignoring startScanning request");
+            Log.d(Constants.TAG, "Already scanning so ignoring startScanning request");
             return;
         }
         if (scanner == null) {
             scanner = bluetoothAdapter.getBluetoothLeScanner();
-            Log.d("ble_serial", "Created BluetoothScanner object");
+            Log.d(Constants.TAG, "Created BluetoothScanner object");
         }
         // The timed stop is posted before the scan starts. stopScanning removes it, so it cannot
         // end a later scan early. duration is in milliseconds.
         handler.postDelayed(() -> {
             if (scanning) {
-                Log.d("ble_serial", "Stopping scanning");
+                Log.d(Constants.TAG, "Stopping scanning");
                 scanner.stopScan(scanCallback);
                 setScanning(false);
             }
@@ -95,7 +97,7 @@ public class Scanner {
 
         // The consumer must be assigned before setScanning(true), which calls it.
         this.scanResultsConsumer = scanResultsConsumer;
-        Log.d("ble_serial", "Scanning");
+        Log.d(Constants.TAG, "Scanning");
 
         // An empty filter list reports every advertiser; name filtering happens in scanCallback.
         ArrayList<ScanFilter> filters = new ArrayList<>();
@@ -113,7 +115,7 @@ public class Scanner {
         // startScanning so that scanner and the consumer exist.
         handler.removeCallbacksAndMessages(null);
         setScanning(false);
-        Log.d("ble_serial", "Stopping scanning");
+        Log.d(Constants.TAG, "Stopping scanning");
         scanner.stopScan(scanCallback);
     }
 
